@@ -1,0 +1,7 @@
+package com.pelnevio.poi;
+
+public enum MarsPoiTier {
+    NEARBY,
+    MID_RANGE,
+    LONG_RANGE
+}
