@@ -1,0 +1,5 @@
+// Stand-in for the game's PartDefinition, not the real one: only what Pelnevio calls, with plain behaviour.
+package net.minecraft.client.model.geom.builders;
+
+public class PartDefinition {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's BuiltInRegistries, not the real one: only what Pelnevio calls, with plain behaviour.
+package net.minecraft.core.registries;
+
+public class BuiltInRegistries {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's EntityDataAccessor, not the real one: only what Pelnevio calls, with plain behaviour.
+package net.minecraft.network.syncher;
+
+public class EntityDataAccessor<T> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's MobEffects, not the real one: only what Pelnevio calls, with plain behaviour.
+package net.minecraft.world.effect;
+
+public class MobEffects {
+}

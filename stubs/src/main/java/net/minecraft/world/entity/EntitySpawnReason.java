@@ -1,0 +1,6 @@
+// Stand-in for the game's EntitySpawnReason, not the real one: only what Pelnevio calls, with plain behaviour.
+package net.minecraft.world.entity;
+
+public enum EntitySpawnReason {
+    ;
+}

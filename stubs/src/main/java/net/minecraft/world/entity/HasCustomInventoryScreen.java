@@ -1,0 +1,5 @@
+// Stand-in for the game's HasCustomInventoryScreen, not the real one: only what Pelnevio calls, with plain behaviour.
+package net.minecraft.world.entity;
+
+public interface HasCustomInventoryScreen {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's ScheduledTickAccess, not the real one: only what Pelnevio calls, with plain behaviour.
+package net.minecraft.world.level;
+
+public interface ScheduledTickAccess {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's BambooSaplingBlock, not the real one: only what Pelnevio calls, with plain behaviour.
+package net.minecraft.world.level.block;
+
+public class BambooSaplingBlock {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game's Half, not the real one: only what Pelnevio calls, with plain behaviour.
+package net.minecraft.world.level.block.state.properties;
+
+public enum Half {
+    ;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game's FogType, not the real one: only what Pelnevio calls, with plain behaviour.
+package net.minecraft.world.level.material;
+
+public enum FogType {
+    ;
+}

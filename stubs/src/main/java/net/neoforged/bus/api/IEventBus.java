@@ -1,0 +1,5 @@
+// Stand-in for the NeoForge's IEventBus, not the real one: only what Pelnevio calls, with plain behaviour.
+package net.neoforged.bus.api;
+
+public interface IEventBus {
+}
