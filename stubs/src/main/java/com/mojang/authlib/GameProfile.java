@@ -1,5 +1,7 @@
-// Stand-in for the library's GameProfile, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for the library's GameProfile, not the real one: a player's id and name.
 package com.mojang.authlib;
 
-public class GameProfile {
+import java.util.UUID;
+
+public record GameProfile(UUID id, String name) {
 }

@@ -1,5 +1,16 @@
-// Stand-in for the library's LogUtils, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for the library's LogUtils, not the real one: an slf4j logger named after the calling class.
 package com.mojang.logging;
 
-public class LogUtils {
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+    private static final StackWalker WALKER = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
+
+    private LogUtils() {
+    }
+
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(WALKER.getCallerClass());
+    }
 }

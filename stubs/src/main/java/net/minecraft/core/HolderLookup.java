@@ -2,4 +2,7 @@
 package net.minecraft.core;
 
 public interface HolderLookup<T> {
+    // Passed to save/load and update-tag calls; the stand-in's registries are global, so it carries nothing.
+    interface Provider {
+    }
 }

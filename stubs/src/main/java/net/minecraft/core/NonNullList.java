@@ -1,8 +1,30 @@
 // Stand-in for the game's NonNullList, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.core;
 
-public class NonNullList<E> extends java.util.AbstractList<E> {
-    private final java.util.List<E> list = new java.util.ArrayList<>();
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+// A list that refuses nulls; a fixed-size one made by withSize resets to its default value on clear().
+public class NonNullList<E> extends AbstractList<E> {
+    private final List<E> list;
+    private final E defaultValue;
+
+    protected NonNullList(List<E> list, E defaultValue) {
+        this.list = list;
+        this.defaultValue = defaultValue;
+    }
+
+    public static <E> NonNullList<E> create() {
+        return new NonNullList<>(new ArrayList<>(), null);
+    }
+
+    public static <E> NonNullList<E> withSize(int size, E defaultValue) {
+        Objects.requireNonNull(defaultValue);
+        return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, defaultValue)), defaultValue);
+    }
 
     @Override
     public E get(int index) {
@@ -10,7 +32,31 @@ public class NonNullList<E> extends java.util.AbstractList<E> {
     }
 
     @Override
+    public E set(int index, E value) {
+        return list.set(index, Objects.requireNonNull(value));
+    }
+
+    @Override
+    public void add(int index, E value) {
+        list.add(index, Objects.requireNonNull(value));
+    }
+
+    @Override
+    public E remove(int index) {
+        return list.remove(index);
+    }
+
+    @Override
     public int size() {
         return list.size();
+    }
+
+    @Override
+    public void clear() {
+        if (defaultValue == null) {
+            list.clear();
+        } else {
+            Collections.fill(list, defaultValue);
+        }
     }
 }

@@ -2,5 +2,9 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    ;
+    WEATHER,
+    BLOCKS,
+    HOSTILE,
+    NEUTRAL,
+    PLAYERS
 }

@@ -1,5 +1,22 @@
 // Stand-in for the game's Containers, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
 public class Containers {
+    private Containers() {
+    }
+
+    /** Drops a copy of every non-empty slot as an item entity at the entity's position. */
+    public static void dropContents(Level level, Entity entity, Container container) {
+        for (int slot = 0; slot < container.getContainerSize(); slot++) {
+            ItemStack stack = container.getItem(slot);
+            if (!stack.isEmpty()) {
+                level.addFreshEntity(new ItemEntity(level, entity.getX(), entity.getY(), entity.getZ(), stack.copy()));
+            }
+        }
+    }
 }

@@ -2,5 +2,12 @@
 package net.minecraft.world;
 
 public enum Difficulty {
-    ;
+    PEACEFUL,
+    EASY,
+    NORMAL,
+    HARD;
+
+    public int getId() {
+        return ordinal();
+    }
 }

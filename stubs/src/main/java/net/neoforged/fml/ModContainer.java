@@ -1,5 +1,14 @@
-// Stand-in for the NeoForge's ModContainer, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for NeoForge's ModContainer, not the real one: the host's record of one loaded mod.
 package net.neoforged.fml;
 
 public class ModContainer {
+    private final String modId;
+
+    public ModContainer(String modId) {
+        this.modId = modId;
+    }
+
+    public String getModId() {
+        return modId;
+    }
 }

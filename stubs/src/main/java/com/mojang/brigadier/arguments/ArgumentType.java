@@ -1,5 +1,9 @@
-// Stand-in for the library's ArgumentType, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for the library's ArgumentType, not the real one: parses one argument from the reader.
 package com.mojang.brigadier.arguments;
 
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
 }

@@ -1,5 +1,62 @@
-// Stand-in for the library's IntegerArgumentType, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for the library's IntegerArgumentType, not the real one: an int within [minimum, maximum].
 package com.mojang.brigadier.arguments;
 
-public class IntegerArgumentType implements ArgumentType<Integer> {
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public final class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int minimum;
+    private final int maximum;
+
+    private IntegerArgumentType(int minimum, int maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static IntegerArgumentType integer() {
+        return integer(Integer.MIN_VALUE);
+    }
+
+    public static IntegerArgumentType integer(int min) {
+        return integer(min, Integer.MAX_VALUE);
+    }
+
+    public static IntegerArgumentType integer(int min, int max) {
+        return new IntegerArgumentType(min, max);
+    }
+
+    public static int getInteger(CommandContext<?> context, String name) {
+        return context.getArgument(name, Integer.class);
+    }
+
+    public int getMinimum() {
+        return minimum;
+    }
+
+    public int getMaximum() {
+        return maximum;
+    }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int result = reader.readInt();
+        if (result < minimum) {
+            reader.setCursor(start);
+            throw new CommandSyntaxException("Integer must not be less than " + minimum + ", found " + result,
+                    reader.getString(), start);
+        }
+        if (result > maximum) {
+            reader.setCursor(start);
+            throw new CommandSyntaxException("Integer must not be more than " + maximum + ", found " + result,
+                    reader.getString(), start);
+        }
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "integer(" + minimum + ", " + maximum + ")";
+    }
 }

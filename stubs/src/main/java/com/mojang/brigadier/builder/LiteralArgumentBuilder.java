@@ -1,5 +1,30 @@
-// Stand-in for the library's LiteralArgumentBuilder, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for the library's LiteralArgumentBuilder, not the real one: builds a literal node.
 package com.mojang.brigadier.builder;
 
-public class LiteralArgumentBuilder<S> {
+import com.mojang.brigadier.tree.LiteralCommandNode;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    protected LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    public String getLiteral() {
+        return literal;
+    }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() {
+        return this;
+    }
+
+    @Override
+    public LiteralCommandNode<S> build() {
+        return withChildren(new LiteralCommandNode<>(literal, getCommand(), getRequirement()));
+    }
 }

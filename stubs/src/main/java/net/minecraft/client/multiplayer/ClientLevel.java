@@ -1,7 +1,42 @@
 // Stand-in for the game's ClientLevel, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.client.multiplayer;
 
-import net.minecraft.world.level.Level;
+import java.util.ArrayList;
+import java.util.List;
 
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+
+/** The client's copy of a level; particles are kept in a list instead of being drawn. */
 public class ClientLevel extends Level {
+    private final List<Particle> particles = new ArrayList<>();
+
+    public ClientLevel(ResourceKey<Level> dimension, DimensionType dimensionType) {
+        super(dimension, dimensionType, true);
+    }
+
+    public void addParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed,
+            double zSpeed) {
+        particles.add(new Particle(options, x, y, z, xSpeed, ySpeed, zSpeed));
+    }
+
+    public List<Particle> particles() {
+        return particles;
+    }
+
+    /**
+     * Sky brightness from 0 (night) to 1 (day) on the 24000-tick day that starts at sunrise:
+     * full from early morning to late afternoon, falling off around dusk and dawn.
+     */
+    public float getSkyDarken() {
+        double dayFraction = (getGameTime() % 24000L) / 24000.0 - 0.25;
+        double brightness = Math.cos(dayFraction * Math.PI * 2.0) * 2.0 + 0.5;
+        return (float) Math.max(0.0, Math.min(1.0, brightness));
+    }
+
+    public record Particle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed,
+            double zSpeed) {
+    }
 }

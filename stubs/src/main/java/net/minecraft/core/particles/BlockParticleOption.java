@@ -1,5 +1,23 @@
 // Stand-in for the game's BlockParticleOption, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.core.particles;
 
+import net.minecraft.world.level.block.state.BlockState;
+
 public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
+    private final BlockState state;
+
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
+        this.type = type;
+        this.state = state;
+    }
+
+    @Override
+    public ParticleType<BlockParticleOption> getType() {
+        return type;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
 }

@@ -2,5 +2,10 @@
 package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
-    ;
+    NATURAL,
+    SPAWN_ITEM_USE,
+    MOB_SUMMONED,
+    COMMAND,
+    LOAD,
+    EVENT
 }

@@ -2,5 +2,12 @@
 package net.minecraft.world.level;
 
 public enum GameType {
-    ;
+    SURVIVAL,
+    CREATIVE,
+    ADVENTURE,
+    SPECTATOR;
+
+    public boolean isCreative() {
+        return this == CREATIVE;
+    }
 }

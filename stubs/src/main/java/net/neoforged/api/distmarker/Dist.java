@@ -1,6 +1,7 @@
-// Stand-in for the NeoForge's Dist, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for NeoForge's Dist, not the real one: which physical side the host runs as.
 package net.neoforged.api.distmarker;
 
 public enum Dist {
-    ;
+    CLIENT,
+    DEDICATED_SERVER
 }

@@ -1,5 +1,13 @@
-// Stand-in for the NeoForge's Mod, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for NeoForge's Mod, not the real one: marks the mod's entry class, read by the launcher.
 package net.neoforged.fml.common;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface Mod {
+    String value();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the NeoForge's AttachmentType, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for NeoForge's AttachmentType, not the real one: the mod only names the type for its (empty) attachment register.
 package net.neoforged.neoforge.attachment;
 
 public class AttachmentType<T> {

@@ -1,5 +1,19 @@
-// Stand-in for the NeoForge's RegisterCommandsEvent, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for NeoForge's RegisterCommandsEvent, not the real one: hands listeners the server's command dispatcher.
 package net.neoforged.neoforge.event;
 
-public class RegisterCommandsEvent {
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.neoforged.bus.api.Event;
+
+public class RegisterCommandsEvent extends Event {
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
 }

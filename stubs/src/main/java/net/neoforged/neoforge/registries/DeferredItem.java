@@ -1,7 +1,17 @@
-// Stand-in for the NeoForge's DeferredItem, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for NeoForge's DeferredItem, not the real one: a DeferredHolder for an item.
 package net.neoforged.neoforge.registries;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 
 public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> {
+    protected DeferredItem(ResourceKey<Item> key) {
+        super(key);
+    }
+
+    public static <T extends Item> DeferredItem<T> createItem(Identifier id) {
+        return new DeferredItem<>(ResourceKey.create(Registries.ITEM, id));
+    }
 }

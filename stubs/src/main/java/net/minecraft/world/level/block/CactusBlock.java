@@ -1,5 +1,11 @@
 // Stand-in for the game's CactusBlock, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world.level.block;
 
-public class CactusBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/** Only used in instanceof checks by the mod; no vanilla block of this kind exists in the stand-in. */
+public abstract class CactusBlock extends Block {
+    protected CactusBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

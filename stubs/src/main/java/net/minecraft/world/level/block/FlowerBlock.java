@@ -1,5 +1,10 @@
 // Stand-in for the game's FlowerBlock, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world.level.block;
 
-public class FlowerBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class FlowerBlock extends Block {
+    public FlowerBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

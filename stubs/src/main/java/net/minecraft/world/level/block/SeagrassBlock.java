@@ -1,5 +1,11 @@
 // Stand-in for the game's SeagrassBlock, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world.level.block;
 
-public class SeagrassBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/** Only used in instanceof checks by the mod; no vanilla block of this kind exists in the stand-in. */
+public abstract class SeagrassBlock extends Block {
+    protected SeagrassBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the NeoForge's FMLCommonSetupEvent, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for NeoForge's FMLCommonSetupEvent, not the real one: posted once on the mod bus after registration.
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent {
+import net.neoforged.bus.api.Event;
+
+public class FMLCommonSetupEvent extends Event {
+    public FMLCommonSetupEvent() {
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in for the NeoForge's ServerStoppingEvent, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for NeoForge's ServerStoppingEvent, not the real one: posted on NeoForge.EVENT_BUS when the server stops.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStoppingEvent {
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+public class ServerStoppingEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStoppingEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
 }

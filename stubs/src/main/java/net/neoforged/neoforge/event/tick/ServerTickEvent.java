@@ -1,5 +1,29 @@
-// Stand-in for the NeoForge's ServerTickEvent, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for NeoForge's ServerTickEvent, not the real one: posted on NeoForge.EVENT_BUS before (Pre) and after (Post) each server tick.
 package net.neoforged.neoforge.event.tick;
 
-public class ServerTickEvent {
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+public abstract class ServerTickEvent extends Event {
+    private final MinecraftServer server;
+
+    protected ServerTickEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public static class Pre extends ServerTickEvent {
+        public Pre(MinecraftServer server) {
+            super(server);
+        }
+    }
+
+    public static class Post extends ServerTickEvent {
+        public Post(MinecraftServer server) {
+            super(server);
+        }
+    }
 }

@@ -1,5 +1,25 @@
 // Stand-in for the game's LayerDefinition, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.client.model.geom.builders;
 
-public class LayerDefinition {
+import net.minecraft.client.model.geom.ModelPart;
+
+/** A mesh plus its texture size; bakeRoot builds a fresh ModelPart tree each call. */
+public final class LayerDefinition {
+    private final MeshDefinition mesh;
+    private final int texWidth;
+    private final int texHeight;
+
+    private LayerDefinition(MeshDefinition mesh, int texWidth, int texHeight) {
+        this.mesh = mesh;
+        this.texWidth = texWidth;
+        this.texHeight = texHeight;
+    }
+
+    public static LayerDefinition create(MeshDefinition mesh, int texWidth, int texHeight) {
+        return new LayerDefinition(mesh, texWidth, texHeight);
+    }
+
+    public ModelPart bakeRoot() {
+        return mesh.getRoot().bake(texWidth, texHeight);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's CameraRenderState, not the real one: only what Pelnevio calls, with plain behaviour.
+// Stand-in for the game's CameraRenderState, not the real one: renderers only pass it along.
 package net.minecraft.client.renderer.state.level;
 
 public class CameraRenderState {

@@ -1,5 +1,18 @@
 // Stand-in for the game's RandomLookAroundGoal, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world.entity.ai.goal;
 
+import net.minecraft.world.entity.Mob;
+
+/** Stored, never run: the stand-in has no AI. */
 public class RandomLookAroundGoal extends Goal {
+    private final Mob mob;
+
+    public RandomLookAroundGoal(Mob mob) {
+        this.mob = mob;
+    }
+
+    @Override
+    public boolean canUse() {
+        return false;
+    }
 }

@@ -1,7 +1,12 @@
 // Stand-in for the game's Zombie, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world.entity.monster.zombie;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
 
 public class Zombie extends Monster {
+    public Zombie(EntityType<? extends Zombie> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,27 @@
 // Stand-in for the game's BooleanProperty, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world.level.block.state.properties;
 
-public class BooleanProperty extends Property<Boolean> {
+import java.util.List;
+
+public final class BooleanProperty extends Property<Boolean> {
+    private static final List<Boolean> VALUES = List.of(true, false);
+
+    private BooleanProperty(String name) {
+        super(name, Boolean.class);
+    }
+
+    public static BooleanProperty create(String name) {
+        return new BooleanProperty(name);
+    }
+
+    @Override
+    public List<Boolean> getPossibleValues() {
+        return VALUES;
+    }
+
+    @Override
+    public String getName(Boolean value) {
+        return value.toString();
+    }
+
 }

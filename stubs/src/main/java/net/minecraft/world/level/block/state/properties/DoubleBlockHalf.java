@@ -1,6 +1,20 @@
 // Stand-in for the game's DoubleBlockHalf, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world.level.block.state.properties;
 
-public enum DoubleBlockHalf {
-    ;
+import java.util.Locale;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum DoubleBlockHalf implements StringRepresentable {
+    UPPER, LOWER;
+
+    @Override
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    @Override
+    public String toString() {
+        return getSerializedName();
+    }
 }

@@ -1,5 +1,32 @@
 // Stand-in for the game's IntegerProperty, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world.level.block.state.properties;
 
-public class IntegerProperty extends Property<Integer> {
+import java.util.List;
+import java.util.stream.IntStream;
+
+public final class IntegerProperty extends Property<Integer> {
+    private final List<Integer> values;
+
+    private IntegerProperty(String name, int min, int max) {
+        super(name, Integer.class);
+        if (min < 0 || max <= min) {
+            throw new IllegalArgumentException("Bad range for property " + name + ": " + min + ".." + max);
+        }
+        this.values = IntStream.rangeClosed(min, max).boxed().toList();
+    }
+
+    public static IntegerProperty create(String name, int min, int max) {
+        return new IntegerProperty(name, min, max);
+    }
+
+    @Override
+    public List<Integer> getPossibleValues() {
+        return values;
+    }
+
+    @Override
+    public String getName(Integer value) {
+        return value.toString();
+    }
+
 }

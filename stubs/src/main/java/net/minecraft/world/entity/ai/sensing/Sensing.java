@@ -1,0 +1,17 @@
+// Stand-in for the game's Sensing, not the real one: there is no AI, so every target counts as seen.
+package net.minecraft.world.entity.ai.sensing;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+
+public class Sensing {
+    private final Mob mob;
+
+    public Sensing(Mob mob) {
+        this.mob = mob;
+    }
+
+    public boolean hasLineOfSight(Entity target) {
+        return target.level() == mob.level();
+    }
+}
