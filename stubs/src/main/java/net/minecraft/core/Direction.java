@@ -45,6 +45,11 @@ public enum Direction implements StringRepresentable {
         return name;
     }
 
+    @Override
+    public String toString() {
+        return name;
+    }
+
     public Axis getAxis() {
         return axis;
     }
@@ -59,10 +64,6 @@ public enum Direction implements StringRepresentable {
 
     public int getStepZ() {
         return stepZ;
-    }
-
-    public Vec3i getUnitVec3i() {
-        return new Vec3i(stepX, stepY, stepZ);
     }
 
     public int get2DDataValue() {
@@ -89,10 +90,6 @@ public enum Direction implements StringRepresentable {
             case WEST -> NORTH;
             default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
         };
-    }
-
-    public Direction getCounterClockWise() {
-        return getClockWise().getOpposite();
     }
 
     // South faces yaw 0, west 90, north 180, east 270.
@@ -141,12 +138,13 @@ public enum Direction implements StringRepresentable {
             return name;
         }
 
-        public boolean isVertical() {
-            return this == Y;
+        @Override
+        public String toString() {
+            return name;
         }
 
-        public boolean isHorizontal() {
-            return this != Y;
+        public boolean isVertical() {
+            return this == Y;
         }
     }
 

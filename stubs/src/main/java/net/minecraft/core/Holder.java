@@ -38,7 +38,7 @@ public interface Holder<T> {
     // A registry entry: its key, its value once registered, and the tags bound to it.
     class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
-        private T value;
+        private final T value;
         private Set<TagKey<T>> tags = Set.of();
 
         public Reference(ResourceKey<T> key, T value) {
@@ -63,16 +63,9 @@ public interface Holder<T> {
             return value != null;
         }
 
-        public void bindValue(T value) {
-            this.value = value;
-        }
-
+        // Tags are bound by whoever loads tag data.
         public void bindTags(Collection<TagKey<T>> tags) {
             this.tags = Set.copyOf(tags);
-        }
-
-        public Set<TagKey<T>> tags() {
-            return tags;
         }
 
         @Override

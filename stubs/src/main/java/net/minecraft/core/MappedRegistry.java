@@ -55,19 +55,9 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<T> getOptional(Identifier id) {
-        return Optional.ofNullable(getValue(id));
-    }
-
-    @Override
     public Identifier getKey(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder == null ? null : holder.key().identifier();
-    }
-
-    @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
     }
 
     @Override
@@ -111,11 +101,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public Stream<T> stream() {
         return byId.values().stream().map(Holder.Reference::value).toList().stream();
-    }
-
-    @Override
-    public Stream<Holder.Reference<T>> listElements() {
-        return byId.values().stream().toList().stream();
     }
 
     @Override

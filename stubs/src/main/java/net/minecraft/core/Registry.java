@@ -19,11 +19,7 @@ public interface Registry<T> extends Iterable<T> {
 
     T getValue(ResourceKey<T> key);
 
-    Optional<T> getOptional(Identifier id);
-
     Identifier getKey(T value);
-
-    Optional<ResourceKey<T>> getResourceKey(T value);
 
     boolean containsKey(Identifier id);
 
@@ -42,8 +38,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Stream<T> stream();
 
-    Stream<Holder.Reference<T>> listElements();
-
     int size();
 
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
@@ -54,9 +48,5 @@ public interface Registry<T> extends Iterable<T> {
     static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
         registry.register(key, value);
         return value;
-    }
-
-    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, Identifier id, T value) {
-        return registry.register(ResourceKey.create(registry.key(), id), value);
     }
 }

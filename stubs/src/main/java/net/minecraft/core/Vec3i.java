@@ -35,10 +35,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return Math.abs(x - other.getX()) + Math.abs(y - other.getY()) + Math.abs(z - other.getZ());
     }
 
-    public boolean closerThan(Vec3i other, double distance) {
-        return distSqr(other) < distance * distance;
-    }
-
     public String toShortString() {
         return x + ", " + y + ", " + z;
     }

@@ -3,14 +3,19 @@ package net.minecraft.gametest.framework;
 
 import com.mojang.authlib.GameProfile;
 
+import io.netty.channel.embedded.EmbeddedChannel;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -61,13 +66,20 @@ public class GameTestHelper {
         scheduled.add(new Scheduled(tick + Math.max(ticks, 1L), task));
     }
 
-    /** A new player standing at the test origin, added to the test level in creative mode. */
+    /**
+     * A new creative-mode player at the test origin, joined through the player list on an embedded
+     * channel (so it has a connection and lands in the test level).
+     */
     public ServerPlayer makeMockServerPlayerInLevel() {
-        ServerPlayer player = new ServerPlayer(level.getServer(), level,
-                new GameProfile(UUID.randomUUID(), "test-mock-player"));
+        CommonListenerCookie cookie = CommonListenerCookie.createInitial(
+                new GameProfile(UUID.randomUUID(), "test-mock-player"), false);
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, cookie.gameProfile(),
+                cookie.clientInformation());
         player.snapTo(origin.getX() + 0.5, origin.getY(), origin.getZ() + 0.5, 0.0F, 0.0F);
+        Connection connection = new Connection(PacketFlow.SERVERBOUND);
+        new EmbeddedChannel(connection);
+        level.getServer().getPlayerList().placeNewPlayer(connection, player, cookie);
         player.gameMode.changeGameModeForPlayer(GameType.CREATIVE);
-        level.addNewPlayer(player);
         return player;
     }
 

@@ -4,17 +4,17 @@ package net.minecraft.gametest.framework;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 /**
  * Runs a registered GameTestInstance the way the game does, without structures: the test gets an
- * origin of its own (1024 blocks apart along x, far from spawn), waits its setup ticks, runs, then
- * the server is ticked until the test succeeds, fails (an exception from run, a delayed task or the
- * tick) or its max ticks pass.
+ * origin of its own on the ground (1024 blocks apart along x, far from spawn), waits its setup
+ * ticks, runs, then the server is ticked until the test succeeds, fails (an exception from run, a
+ * delayed task or the tick) or its max ticks pass.
  */
 public final class GameTestRunner {
     private static final int FIRST_ORIGIN_X = 16384;
     private static final int ORIGIN_SPACING = 1024;
-    private static final int ORIGIN_Y = 64;
     private static final int ORIGIN_Z = 16384;
     private static int nextSlot;
 
@@ -23,7 +23,9 @@ public final class GameTestRunner {
 
     /** tickServer advances the whole server by one tick (levels, entities, tick events). */
     public static Result run(Identifier id, GameTestInstance test, ServerLevel level, Runnable tickServer) {
-        BlockPos origin = new BlockPos(FIRST_ORIGIN_X + nextSlot++ * ORIGIN_SPACING, ORIGIN_Y, ORIGIN_Z);
+        int originX = FIRST_ORIGIN_X + nextSlot++ * ORIGIN_SPACING;
+        BlockPos origin = new BlockPos(originX, level.getHeight(Heightmap.Types.WORLD_SURFACE, originX, ORIGIN_Z),
+                ORIGIN_Z);
         GameTestHelper helper = new GameTestHelper(level, origin);
         TestData<?> info = test.info();
         try {

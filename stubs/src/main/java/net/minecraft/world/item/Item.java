@@ -22,13 +22,11 @@ public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
     private final int maxStackSize;
-    private final FoodProperties food;
     private final ResourceKey<Item> id;
     private final String descriptionPrefix;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
-        this.food = properties.food;
         this.id = properties.id;
         this.descriptionPrefix = properties.descriptionPrefix;
     }
@@ -53,10 +51,6 @@ public class Item implements ItemLike {
 
     public int getDefaultMaxStackSize() {
         return maxStackSize;
-    }
-
-    public FoodProperties getFoodProperties() {
-        return food;
     }
 
     public ItemStack getDefaultInstance() {

@@ -5,8 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
@@ -85,10 +83,6 @@ public final class ItemStack {
         return getItem().getDefaultMaxStackSize();
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
-    }
-
     public boolean is(Item other) {
         return getItem() == other;
     }
@@ -115,11 +109,6 @@ public final class ItemStack {
         return this == EMPTY ? null : (T) components.remove(type);
     }
 
-    public Component getHoverName() {
-        Component custom = get(DataComponents.CUSTOM_NAME);
-        return custom != null ? custom : getItem().getName();
-    }
-
     public static boolean isSameItem(ItemStack a, ItemStack b) {
         return a.is(b.getItem());
     }
@@ -129,10 +118,6 @@ public final class ItemStack {
             return a.isEmpty() && b.isEmpty();
         }
         return a.is(b.getItem()) && a.components.equals(b.components);
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     @Override

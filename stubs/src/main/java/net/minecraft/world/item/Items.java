@@ -7,7 +7,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-// The vanilla items Pelnevio names, registered in BuiltInRegistries.ITEM under minecraft ids when this class loads.
+// The vanilla items Pelnevio names, registered in BuiltInRegistries.ITEM under minecraft ids when this class loads
+// (the host should load it at start-up, as the game's bootstrap does, so lookups by id find them).
 public class Items {
     public static final Item AIR = register("air", new Item.Properties());
     public static final Item BONE_MEAL = register("bone_meal", new Item.Properties());
@@ -16,6 +17,9 @@ public class Items {
     public static final Item EMERALD = register("emerald", new Item.Properties());
     public static final Item FIRE_CHARGE = register("fire_charge", new Item.Properties());
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item.Properties().stacksTo(1));
+    // Named by id in the mod's POI loot tables.
+    public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
+    public static final Item REDSTONE = register("redstone", new Item.Properties());
     public static final Item WATER_BUCKET = register("water_bucket", new Item.Properties().stacksTo(1));
 
     private static Item register(String name, Item.Properties properties) {

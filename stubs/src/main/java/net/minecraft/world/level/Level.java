@@ -150,10 +150,6 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         return getChunk(pos.getX() >> 4, pos.getZ() >> 4).getBlockState(pos);
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, UPDATE_NEIGHBORS | UPDATE_CLIENTS);
-    }
-
     /**
      * Stores the state, swaps block entities (kept when the block stays the same, replaced or
      * removed otherwise), then runs neighbour and shape updates as the flags ask and sends the

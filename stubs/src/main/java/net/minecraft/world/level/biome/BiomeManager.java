@@ -8,8 +8,4 @@ public class BiomeManager {
     public BiomeManager(BiomeSource source) {
         this.source = source;
     }
-
-    public BiomeSource source() {
-        return source;
-    }
 }

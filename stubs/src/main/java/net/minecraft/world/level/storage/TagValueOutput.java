@@ -15,10 +15,6 @@ public class TagValueOutput implements ValueOutput {
         return new TagValueOutput(new CompoundTag());
     }
 
-    public static TagValueOutput create(CompoundTag tag) {
-        return new TagValueOutput(tag);
-    }
-
     public CompoundTag buildResult() {
         return tag;
     }

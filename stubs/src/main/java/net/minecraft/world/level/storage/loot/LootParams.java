@@ -24,10 +24,6 @@ public class LootParams {
         return level;
     }
 
-    public LootContextParamSet getParamSet() {
-        return paramSet;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getParameter(LootContextParam<T> param) {
         return (T) params.get(param);
