@@ -12,6 +12,7 @@ import net.minecraft.world.level.dimension.DimensionType;
 /** The client's copy of a level; particles are kept in a list instead of being drawn. */
 public class ClientLevel extends Level {
     private final List<Particle> particles = new ArrayList<>();
+    private long gameTime;
 
     public ClientLevel(ResourceKey<Level> dimension, DimensionType dimensionType) {
         super(dimension, dimensionType, true);
@@ -20,6 +21,16 @@ public class ClientLevel extends Level {
     public void addParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed,
             double zSpeed) {
         particles.add(new Particle(options, x, y, z, xSpeed, ySpeed, zSpeed));
+    }
+
+    /** The client's copy of the game time, kept in step with the server's level by the host. */
+    @Override
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
     }
 
     public List<Particle> particles() {

@@ -20,7 +20,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -197,8 +196,8 @@ public final class Launcher {
     private void runGameTests() {
         int passed = 0;
         int failed = 0;
-        for (Map.Entry<Identifier, GameTestInstance> test : gameTests.entrySet()) {
-            GameTestRunner.Result result = GameTestRunner.run(test.getKey(), test.getValue(), server.overworld(), server::tick);
+        for (Identifier id : gameTests.keySet()) {
+            GameTestRunner.Result result = runGameTest(id);
             if (result.passed()) {
                 passed++;
             } else {
@@ -207,6 +206,11 @@ public final class Launcher {
             }
         }
         told.add(passed + " passed, " + failed + " failed");
+    }
+
+    /** Runs one of the game tests the mod registered, in the overworld, ticking the whole server. */
+    public GameTestRunner.Result runGameTest(Identifier id) {
+        return GameTestRunner.run(id, gameTests.get(id), server.overworld(), server::tick);
     }
 
     private void startServer() throws IOException {
@@ -370,9 +374,5 @@ public final class Launcher {
             }
         }
         return classes;
-    }
-
-    Collection<GameTestInstance> gameTests() {
-        return gameTests.values();
     }
 }
