@@ -724,6 +724,9 @@ public final class LifeSupportGameTests {
                 secondCorePos.offset(200, 0, 0),
                 "outside all rocket safe radii"
         );
+        PelnevioState.world(helper.getLevel()).removeRocket(rocketId);
+        PelnevioState.world(helper.getLevel()).removeRocket(secondRocketId);
+        PelnevioState.world(helper.getLevel()).removeRocket(farRocketId);
     }
 
     /**
@@ -853,6 +856,7 @@ public final class LifeSupportGameTests {
                 "Rocket coverage should not request Oxygen Generator water"
         );
         assertWaterRequests(helper, rocketCovered, 0, 0, "Rocket coverage should short-circuit Oxygen Generator water");
+        PelnevioState.world(helper.getLevel()).removeRocket(rocketShortCircuitId);
 
         // Without a panel, the Habitat Core is unpowered, so the Oxygen Generator next to it never
         // asks for water.

@@ -155,6 +155,8 @@ public final class MarsExplorationGameTests {
         assertRouteBeacons(helper, explorationLevel, firstRecords, secondResult.generated());
         assertLocatorOutput(helper, explorationLevel, first, firstRecords);
         assertHazardServerEffects(helper);
+        worldState.removeRocket(first.id());
+        worldState.removeRocket(second.id());
         helper.succeed();
     }
 

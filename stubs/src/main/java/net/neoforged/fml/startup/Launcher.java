@@ -94,6 +94,7 @@ public final class Launcher {
     private final Map<Identifier, GameTestInstance> gameTests = new LinkedHashMap<>();
     private final List<String> told = new ArrayList<>();
     private MinecraftServer server;
+    private MinecraftServer gameTestServer;
     private ServerPlayer player;
 
     private Launcher(Dist dist) throws IOException, ReflectiveOperationException {
@@ -208,9 +209,30 @@ public final class Launcher {
         told.add(passed + " passed, " + failed + " failed");
     }
 
-    /** Runs one of the game tests the mod registered, in the overworld, ticking the whole server. */
+    /** Runs one of the game tests the mod registered, in the game-test server's overworld, ticking that whole server. */
     public GameTestRunner.Result runGameTest(Identifier id) {
-        return GameTestRunner.run(id, gameTests.get(id), server.overworld(), server::tick);
+        MinecraftServer testServer = gameTestServer();
+        return GameTestRunner.run(id, gameTests.get(id), testServer.overworld(), testServer::tick);
+    }
+
+    /**
+     * The game runs its tests on a game-test server of their own, made from the flat world preset:
+     * its overworld only, without the dimensions a mod's data adds (so no Mars).
+     */
+    private MinecraftServer gameTestServer() {
+        if (gameTestServer == null) {
+            gameTestServer = new MinecraftServer(0L);
+            pendingRecipes.forEach(gameTestServer.getRecipeManager()::add);
+            gameTestServer.addLevel(flatOverworld(gameTestServer));
+            NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(gameTestServer.getCommands().getDispatcher()));
+        }
+        return gameTestServer;
+    }
+
+    private static ServerLevel flatOverworld(MinecraftServer server) {
+        Optional<WorldClock> clock = Optional.of(new WorldClock(Identifier.withDefaultNamespace("overworld")));
+        return new ServerLevel(server, Level.OVERWORLD, new DimensionType(-64, 384, clock),
+                new FlatLevelSource(new FixedBiomeSource(Holder.direct(new Biome(Identifier.withDefaultNamespace("plains"))))));
     }
 
     private void startServer() throws IOException {
