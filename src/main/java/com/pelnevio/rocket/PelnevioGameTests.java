@@ -271,6 +271,7 @@ public final class PelnevioGameTests {
         assertArrivedState(helper, sourceLevel, rocketId, destinationLevel.dimension(), plan);
         assertNoRocketDoorDrops(helper, sourceLevel, sourceOrigin, facing.getName() + " source transfer");
         assertNoRocketDoorDrops(helper, destinationLevel, plan.origin(), facing.getName() + " Mars transfer");
+        PelnevioState.world(sourceLevel).removeRocket(rocketId);
     }
 
     private static void assertActiveEarthRocketRepairs(GameTestHelper helper, ServerLevel sourceLevel) {
@@ -364,6 +365,7 @@ public final class PelnevioGameTests {
         assertTemplateCellsRepaired(helper, destinationLevel, marsOrigin, facing, bodyProbes, "Mars return rocket repair");
         assertTemplateCellsAbsent(helper, destinationLevel, marsOrigin, List.of(accessProbe), "Mars return access should not repair");
         assertNoRocketDoorDrops(helper, destinationLevel, marsOrigin, "Mars return rocket repair");
+        PelnevioState.world(sourceLevel).removeRocket(rocketId);
     }
 
     private static void assertMarsToEarthTransferDoesNotRepairClearedSource(GameTestHelper helper, ServerLevel sourceLevel, ServerLevel destinationLevel) {
@@ -475,6 +477,7 @@ public final class PelnevioGameTests {
         assertArrivedState(helper, sourceLevel, rocketId, destinationLevel.dimension(), plan);
         assertNoRocketDoorDrops(helper, sourceLevel, sourceOrigin, "body-only transfer readiness source");
         assertNoRocketDoorDrops(helper, destinationLevel, plan.origin(), "body-only transfer readiness Mars");
+        PelnevioState.world(sourceLevel).removeRocket(rocketId);
     }
 
     private static void assertEarthToMarsCountdownTransferWaitsForTerrain(
@@ -553,6 +556,7 @@ public final class PelnevioGameTests {
                 assertPassengerArrivedInReadyMarsChunk(helper, player, destinationLevel, plan);
                 assertSourceBodyCleared(helper, sourceLevel, sourceOrigin, facing);
                 assertArrivedState(helper, sourceLevel, rocketId, destinationLevel.dimension(), plan);
+                PelnevioState.world(sourceLevel).removeRocket(rocketId);
                 helper.succeed();
             } finally {
                 // Stop deferring terrain loads even when an assertion fails.

@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import java.util.Collection;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -10,15 +11,20 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.stats.ServerRecipeBook;
+import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelData;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * A player on the server: game mode, connection (set when the player list places it), the last
@@ -53,6 +59,18 @@ public class ServerPlayer extends Player {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** A move into another level is told to the game bus once done, as the game does for players. */
+    @Override
+    public boolean teleportTo(ServerLevel target, double x, double y, double z, Set<Relative> relatives,
+            float yRot, float xRot, boolean resetCamera) {
+        ResourceKey<Level> from = level().dimension();
+        boolean moved = super.teleportTo(target, x, y, z, relatives, yRot, xRot, resetCamera);
+        if (moved && !from.equals(target.dimension())) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from, target.dimension()));
+        }
+        return moved;
     }
 
     public ClientInformation clientInformation() {

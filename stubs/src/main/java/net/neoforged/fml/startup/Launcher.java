@@ -87,6 +87,9 @@ public final class Launcher {
     private static final String MOD_ID = "pelnevio";
     private static final ResourceKey<Level> MARS = ResourceKey.create(Registries.DIMENSION,
             Identifier.fromNamespaceAndPath(MOD_ID, "surface"));
+    /** Both dimensions share the overworld's clock, as Mars's dimension type names it. */
+    private static final Optional<WorldClock> OVERWORLD_CLOCK =
+            Optional.of(new WorldClock(Identifier.withDefaultNamespace("overworld")));
 
     private final IEventBus modBus = new EventBus();
     private final Path modRoot;
@@ -230,8 +233,7 @@ public final class Launcher {
     }
 
     private static ServerLevel flatOverworld(MinecraftServer server) {
-        Optional<WorldClock> clock = Optional.of(new WorldClock(Identifier.withDefaultNamespace("overworld")));
-        return new ServerLevel(server, Level.OVERWORLD, new DimensionType(-64, 384, clock),
+        return new ServerLevel(server, Level.OVERWORLD, new DimensionType(-64, 384, OVERWORLD_CLOCK),
                 new FlatLevelSource(new FixedBiomeSource(Holder.direct(new Biome(Identifier.withDefaultNamespace("plains"))))));
     }
 
@@ -239,10 +241,8 @@ public final class Launcher {
         loadData();
         server = new MinecraftServer(0L);
         pendingRecipes.forEach(server.getRecipeManager()::add);
-        Optional<WorldClock> clock = Optional.of(new WorldClock(Identifier.withDefaultNamespace("overworld")));
-        server.addLevel(new ServerLevel(server, Level.OVERWORLD, new DimensionType(-64, 384, clock),
-                new FlatLevelSource(new FixedBiomeSource(Holder.direct(new Biome(Identifier.withDefaultNamespace("plains")))))));
-        server.addLevel(new ServerLevel(server, MARS, new DimensionType(0, 256, clock), marsGenerator()));
+        server.addLevel(flatOverworld(server));
+        server.addLevel(new ServerLevel(server, MARS, new DimensionType(0, 256, OVERWORLD_CLOCK), marsGenerator()));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         player = new ServerPlayer(server, server.overworld(), profile);
