@@ -139,6 +139,15 @@ public class ServerLevel extends Level {
         return players;
     }
 
+    /** Ticks the level, then keeps the chunks around each player loaded, as the game's chunk map does. */
+    @Override
+    public void tick() {
+        super.tick();
+        for (ServerPlayer player : players()) {
+            getChunkSource().move(player);
+        }
+    }
+
     /** Adds a joining player without a join-event veto (players always enter). */
     public void addNewPlayer(ServerPlayer player) {
         addFreshEntity(player);
