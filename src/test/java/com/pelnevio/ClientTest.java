@@ -47,6 +47,15 @@ class ClientTest {
     }
 
     @Test
+    void fieldManualUsedOnTheServerOpensNoScreen() throws Exception {
+        Launcher launcher = Host.client();
+        Minecraft.getInstance().gui.setScreen(null);
+        assertEquals(InteractionResult.SUCCESS, PelnevioItems.FIELD_MANUAL.get()
+                .use(launcher.player().level(), launcher.player(), InteractionHand.MAIN_HAND));
+        assertEquals(null, Minecraft.getInstance().gui.screen);
+    }
+
+    @Test
     void dustStormFogPayloadClosesTheMarsFog() throws Exception {
         Launcher launcher = Host.client();
         ServerPlayer player = launcher.player();
