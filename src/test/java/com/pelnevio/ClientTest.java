@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.pelnevio.content.PelnevioItems;
 import com.pelnevio.manual.FieldManualSections;
 import com.pelnevio.network.DustStormFogPayload;
+import com.pelnevio.registry.PelnevioRegistries;
 import com.pelnevio.world.MarsDimensions;
 
 import java.util.List;
@@ -53,6 +54,13 @@ class ClientTest {
         assertEquals(InteractionResult.SUCCESS, PelnevioItems.FIELD_MANUAL.get()
                 .use(launcher.player().level(), launcher.player(), InteractionHand.MAIN_HAND));
         assertEquals(null, Minecraft.getInstance().gui.screen);
+    }
+
+    @Test
+    void entityRenderersAreBuiltFromTheirLayers() throws Exception {
+        Host.client();
+        assertTrue(ClientStart.renderers().keySet().containsAll(List.of(PelnevioRegistries.GREEN_ALIEN.get(),
+                PelnevioRegistries.ALIEN_LASER.get(), PelnevioRegistries.MARS_ROVER.get())));
     }
 
     @Test

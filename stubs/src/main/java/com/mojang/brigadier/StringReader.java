@@ -43,19 +43,6 @@ public class StringReader {
         cursor++;
     }
 
-    public String getRemaining() {
-        return string.substring(cursor);
-    }
-
-    // Reads up to the next space.
-    public String readUnquotedString() {
-        int start = cursor;
-        while (canRead() && peek() != ' ') {
-            skip();
-        }
-        return string.substring(start, cursor);
-    }
-
     public int readInt() throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && (Character.isDigit(peek()) || peek() == '-' || peek() == '.')) {

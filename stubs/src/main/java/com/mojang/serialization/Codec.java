@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 public interface Codec<A> {
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
@@ -68,30 +67,6 @@ public interface Codec<A> {
             @Override
             public String toString() {
                 return name;
-            }
-        };
-    }
-
-    // For codecs that refer to each other: the supplier is asked on first use.
-    static <A> Codec<A> lazy(Supplier<Codec<A>> supplier) {
-        return new Codec<>() {
-            private Codec<A> delegate;
-
-            private Codec<A> delegate() {
-                if (delegate == null) {
-                    delegate = supplier.get();
-                }
-                return delegate;
-            }
-
-            @Override
-            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
-                return delegate().encodeStart(ops, input);
-            }
-
-            @Override
-            public <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
-                return delegate().parse(ops, input);
             }
         };
     }

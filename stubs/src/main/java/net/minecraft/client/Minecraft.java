@@ -29,8 +29,4 @@ public class Minecraft {
     public boolean isPaused() {
         return paused;
     }
-
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-    }
 }

@@ -66,10 +66,6 @@ public enum Direction implements StringRepresentable {
         return stepZ;
     }
 
-    public int get2DDataValue() {
-        return data2d;
-    }
-
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP;
@@ -149,8 +145,7 @@ public enum Direction implements StringRepresentable {
     }
 
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST),
-        VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
         private final Direction[] faces;
 

@@ -58,10 +58,6 @@ public class CompoundTag {
         return number(key).map(number -> number.intValue() != 0);
     }
 
-    public Optional<CompoundTag> getCompound(String key) {
-        return values.get(key) instanceof CompoundTag tag ? Optional.of(tag) : Optional.empty();
-    }
-
     public int getIntOr(String key, int fallback) {
         return getInt(key).orElse(fallback);
     }
@@ -84,10 +80,6 @@ public class CompoundTag {
 
     public boolean getBooleanOr(String key, boolean fallback) {
         return getBoolean(key).orElse(fallback);
-    }
-
-    public CompoundTag getCompoundOrEmpty(String key) {
-        return getCompound(key).orElseGet(CompoundTag::new);
     }
 
     public boolean contains(String key) {

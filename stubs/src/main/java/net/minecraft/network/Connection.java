@@ -18,13 +18,11 @@ import net.minecraft.network.protocol.PacketFlow;
  * a queue, which is flushed on activation; the host can also take them with {@link #drainQueued()}.
  */
 public class Connection extends ChannelInboundHandlerAdapter {
-    private final PacketFlow receiving;
     private final List<Packet<?>> queued = new ArrayList<>();
     private Channel channel;
     private Component disconnectReason;
 
     public Connection(PacketFlow receiving) {
-        this.receiving = receiving;
     }
 
     @Override
@@ -69,13 +67,5 @@ public class Connection extends ChannelInboundHandlerAdapter {
 
     public boolean isConnected() {
         return disconnectReason == null && (channel == null || channel.isOpen());
-    }
-
-    public Component getDisconnectReason() {
-        return disconnectReason;
-    }
-
-    public PacketFlow getReceiving() {
-        return receiving;
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.server;
 
 import java.util.ArrayDeque;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -55,10 +54,6 @@ public class MinecraftServer {
     public ServerLevel overworld() {
         ServerLevel overworld = levels.get(Level.OVERWORLD);
         return overworld != null ? overworld : levels.values().iterator().next();
-    }
-
-    public Collection<ServerLevel> getAllLevels() {
-        return levels.values();
     }
 
     public long getWorldSeed() {

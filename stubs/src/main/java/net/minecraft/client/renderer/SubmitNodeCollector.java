@@ -7,7 +7,7 @@ import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.rendertype.RenderType;
 
-/** Where renderers hand their draw calls; see SubmitNodeStorage for the stand-in that keeps them. */
+/** Where renderers hand their draw calls. */
 public interface SubmitNodeCollector {
     /** crumblingOverlay is the block-breaking overlay; entities pass null. */
     <S extends EntityRenderState> void submitModel(EntityModel<? super S> model, S state, PoseStack poseStack,

@@ -50,10 +50,6 @@ public class ServerPlayerGameMode {
         return gameMode == GameType.CREATIVE;
     }
 
-    public boolean isSurvival() {
-        return gameMode == GameType.SURVIVAL || gameMode == GameType.ADVENTURE;
-    }
-
     /**
      * Breaks the block as this player: posts BreakBlockEvent (cancel keeps the block), removes it,
      * and outside creative drops the rolls of the block's loot table (blocks/<block id>).

@@ -32,8 +32,4 @@ public class ServerGamePacketListenerImpl {
         connection.disconnect(reason);
         server.getPlayerList().remove(player);
     }
-
-    public Connection getConnection() {
-        return connection;
-    }
 }

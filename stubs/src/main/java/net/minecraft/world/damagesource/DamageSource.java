@@ -9,13 +9,10 @@ import net.minecraft.world.entity.Entity;
 public class DamageSource {
     private final String typeId;
     @Nullable
-    private final Entity directEntity;
-    @Nullable
     private final Entity causingEntity;
 
     public DamageSource(String typeId, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.typeId = typeId;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
@@ -23,20 +20,10 @@ public class DamageSource {
         this(typeId, null, null);
     }
 
-    /** The damage type's id, e.g. "generic", "player_attack". */
-    public String getMsgId() {
-        return typeId;
-    }
-
     /** The entity responsible (the shooter for a projectile). */
     @Nullable
     public Entity getEntity() {
         return causingEntity;
-    }
-
-    @Nullable
-    public Entity getDirectEntity() {
-        return directEntity;
     }
 
     @Override

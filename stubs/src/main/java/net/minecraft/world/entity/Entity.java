@@ -112,10 +112,6 @@ public abstract class Entity {
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public Level level() {
         return level;
     }
@@ -123,10 +119,6 @@ public abstract class Entity {
     /** Moves the entity into another level object (the caller updates the levels' entity lists). */
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public SynchedEntityData getEntityData() {
-        return entityData;
     }
 
     public DamageSources damageSources() {
@@ -145,21 +137,8 @@ public abstract class Entity {
         return customName != null;
     }
 
-    @Nullable
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public void setCustomName(@Nullable Component name) {
-        this.customName = name;
-    }
-
     public boolean isCustomNameVisible() {
         return customNameVisible;
-    }
-
-    public void setCustomNameVisible(boolean visible) {
-        this.customNameVisible = visible;
     }
 
     // ---- position and rotation
@@ -294,24 +273,8 @@ public abstract class Entity {
         setDeltaMovement(new Vec3(dx, dy, dz));
     }
 
-    public void addDeltaMovement(Vec3 add) {
-        setDeltaMovement(deltaMovement.add(add));
-    }
-
     public AABB getBoundingBox() {
         return bb;
-    }
-
-    public void setBoundingBox(AABB bb) {
-        this.bb = bb;
-    }
-
-    public float getBbWidth() {
-        return type.getWidth();
-    }
-
-    public float getBbHeight() {
-        return type.getHeight();
     }
 
     public float getEyeHeight() {
@@ -616,10 +579,6 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
-    }
-
     public boolean isSpectator() {
         return false;
     }
@@ -628,10 +587,6 @@ public abstract class Entity {
 
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         return false;
-    }
-
-    public boolean isInvulnerable() {
-        return invulnerable;
     }
 
     public void setInvulnerable(boolean invulnerable) {
@@ -692,16 +647,6 @@ public abstract class Entity {
         return removalReason != null;
     }
 
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
-    /** Clears the removal flag, e.g. when an entity is re-added after changing level. */
-    public void unsetRemoved() {
-        removalReason = null;
-    }
-
     public boolean isAlive() {
         return !isRemoved();
     }
@@ -741,10 +686,6 @@ public abstract class Entity {
             vehicle = null;
             old.removePassenger(this);
         }
-    }
-
-    public void removeVehicle() {
-        stopRiding();
     }
 
     protected void addPassenger(Entity passenger) {
@@ -861,10 +802,7 @@ public abstract class Entity {
 
     public enum RemovalReason {
         KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
+        DISCARDED(true, false);
 
         private final boolean destroy;
         private final boolean save;

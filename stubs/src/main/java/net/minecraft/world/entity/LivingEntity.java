@@ -1,7 +1,6 @@
 // Stand-in for the game's LivingEntity, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -85,23 +84,12 @@ public abstract class LivingEntity extends Entity {
         return instance.getValue();
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = attributes.get(attribute);
-        return instance == null ? attribute.value().getDefaultValue() : instance.getBaseValue();
-    }
-
     public float getHealth() {
         return health;
     }
 
     public void setHealth(float health) {
         this.health = Math.max(0.0F, Math.min(health, getMaxHealth()));
-    }
-
-    public void heal(float amount) {
-        if (health > 0.0F) {
-            setHealth(health + amount);
-        }
     }
 
     public float getMaxHealth() {
@@ -217,16 +205,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.remove(effect);
     }
 
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return activeEffects.values();
-    }
-
     protected void tickEffects() {
         activeEffects.values().removeIf(effect -> !effect.tick());
     }
@@ -247,10 +225,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() {
         return getItemInHand(InteractionHand.MAIN_HAND);
-    }
-
-    public ItemStack getOffhandItem() {
-        return getItemInHand(InteractionHand.OFF_HAND);
     }
 
     public void swing(InteractionHand hand) {

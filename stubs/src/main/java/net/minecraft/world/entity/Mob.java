@@ -58,10 +58,6 @@ public abstract class Mob extends LivingEntity {
         return target;
     }
 
-    public void setTarget(@Nullable LivingEntity target) {
-        this.target = target;
-    }
-
     public PathNavigation getNavigation() {
         return navigation;
     }
@@ -76,14 +72,6 @@ public abstract class Mob extends LivingEntity {
 
     public void setPathfindingMalus(PathType type, float malus) {
         pathfindingMalus.put(type, malus);
-    }
-
-    public float getPathfindingMalus(PathType type) {
-        return pathfindingMalus.getOrDefault(type, 0.0F);
-    }
-
-    public boolean isNoAi() {
-        return noAi;
     }
 
     public void setNoAi(boolean noAi) {

@@ -16,10 +16,6 @@ public class ChestMenu extends AbstractContainerMenu {
         this.containerRows = rows;
     }
 
-    public Container getContainer() {
-        return container;
-    }
-
     public int getRowCount() {
         return containerRows;
     }

@@ -11,13 +11,11 @@ import net.minecraft.world.level.ItemLike;
 // A titled list of stacks; buildContents runs the tab's display-items generator (it reads registered items).
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private List<ItemStack> displayItems = List.of();
 
     private CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator displayItemsGenerator) {
         this.displayName = displayName;
-        this.iconGenerator = iconGenerator;
         this.displayItemsGenerator = displayItemsGenerator;
     }
 
@@ -29,18 +27,10 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     public void buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> items = new ArrayList<>();
         displayItemsGenerator.accept(parameters, items::add);
         displayItems = List.copyOf(items);
-    }
-
-    public List<ItemStack> getDisplayItems() {
-        return displayItems;
     }
 
     public record ItemDisplayParameters(boolean hasPermissions) {

@@ -31,10 +31,6 @@ public class Item implements ItemLike {
         this.descriptionPrefix = properties.descriptionPrefix;
     }
 
-    public static Item byBlock(Block block) {
-        return BY_BLOCK.getOrDefault(block, Items.AIR);
-    }
-
     public Item asItem() {
         return this;
     }
@@ -51,10 +47,6 @@ public class Item implements ItemLike {
 
     public int getDefaultMaxStackSize() {
         return maxStackSize;
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
     }
 
     // The id set on its properties, else the id it was registered under.

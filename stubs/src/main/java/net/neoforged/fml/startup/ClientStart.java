@@ -23,8 +23,6 @@ public final class ClientStart {
     private static Map<EntityType<?>, EntityRenderer<?, ?>> renderers = Map.of();
     private static ServerPlayer player;
     private static ViewportEvent.RenderFog fog;
-    private static ViewportEvent.ComputeFogColor fogColor;
-    private static CalculateDetachedCameraDistanceEvent cameraDistance;
 
     private ClientStart() {
     }
@@ -38,9 +36,17 @@ public final class ClientStart {
 
     static void join(ServerPlayer player) {
         ClientStart.player = player;
+        Minecraft.getInstance().player = player;
+        followPlayer();
+    }
+
+    /** The client's level is the one its player is in, at the server's time. */
+    private static void followPlayer() {
         Minecraft minecraft = Minecraft.getInstance();
-        minecraft.player = player;
-        minecraft.level = new ClientLevel(player.level().dimension(), player.level().dimensionType());
+        if (minecraft.level == null || !minecraft.level.dimension().equals(player.level().dimension())) {
+            minecraft.level = new ClientLevel(player.level().dimension(), player.level().dimensionType());
+        }
+        minecraft.level.setGameTime(player.level().getGameTime());
     }
 
     /**
@@ -50,32 +56,18 @@ public final class ClientStart {
      * 4-block third-person distance), firing the view events the game fires each rendered frame.
      */
     static void tick() {
-        Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.level == null || !minecraft.level.dimension().equals(player.level().dimension())) {
-            minecraft.level = new ClientLevel(player.level().dimension(), player.level().dimensionType());
-        }
-        minecraft.level.setGameTime(player.level().getGameTime());
+        followPlayer();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         Camera camera = new Camera();
         camera.setup(player);
         fog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(camera, 1.0, FogType.ATMOSPHERIC, 0.0F, 192.0F));
-        fogColor = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, 1.0, 0.5F, 0.7F, 1.0F));
-        cameraDistance = NeoForge.EVENT_BUS.post(new CalculateDetachedCameraDistanceEvent(camera, 4.0F));
+        NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, 1.0, 0.5F, 0.7F, 1.0F));
+        NeoForge.EVENT_BUS.post(new CalculateDetachedCameraDistanceEvent(camera, 4.0F));
     }
 
     /** The fog distances of the last frame, as the mod's listeners left them. */
     public static ViewportEvent.RenderFog fog() {
         return fog;
-    }
-
-    /** The fog colour of the last frame, as the mod's listeners left it. */
-    public static ViewportEvent.ComputeFogColor fogColor() {
-        return fogColor;
-    }
-
-    /** The third-person camera distance of the last frame, as the mod's listeners left it. */
-    public static float cameraDistance() {
-        return cameraDistance.getDistance();
     }
 
     /** The entity renderers the client built, by entity type. */

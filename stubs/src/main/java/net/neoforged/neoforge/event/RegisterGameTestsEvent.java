@@ -36,8 +36,4 @@ public class RegisterGameTestsEvent extends Event {
     public Map<Identifier, GameTestInstance> getTests() {
         return Collections.unmodifiableMap(tests);
     }
-
-    public Map<Identifier, Holder<TestEnvironmentDefinition<?>>> getEnvironments() {
-        return Collections.unmodifiableMap(environments);
-    }
 }

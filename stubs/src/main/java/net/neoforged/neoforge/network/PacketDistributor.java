@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.network;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -23,12 +22,5 @@ public class PacketDistributor {
         }
         // With --client the host plays the player's client too, so the payload reaches its handler.
         NetworkRegistry.deliverToClient(payload);
-    }
-
-    /** Every payload sent to the player so far, oldest first. */
-    public static List<CustomPacketPayload> sentTo(ServerPlayer player) {
-        synchronized (SENT) {
-            return Collections.unmodifiableList(new ArrayList<>(SENT.getOrDefault(player, List.of())));
-        }
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister, not the real one: entries named now, created and bound when RegisterEvent fires for the registry.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -82,10 +80,6 @@ public class DeferredRegister<T> {
             event.register(registryKey, holder.getId(), () -> factory.apply(holder.getId()));
             holder.bind();
         });
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
     }
 
     public ResourceKey<? extends Registry<T>> getRegistryKey() {

@@ -11,12 +11,10 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
     private final BlockPos pos;
     private final BlockEntityType<?> type;
-    private final CompoundTag tag;
 
     private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
         this.pos = pos;
         this.type = type;
-        this.tag = tag;
     }
 
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
@@ -32,9 +30,5 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
 
     public BlockEntityType<?> getType() {
         return type;
-    }
-
-    public CompoundTag getTag() {
-        return tag;
     }
 }

@@ -7,38 +7,26 @@ import net.minecraft.network.protocol.Packet;
 /** Spawns count particles around a point, spread by the x/y/z distances, for the receiving client. */
 public class ClientboundLevelParticlesPacket implements Packet<ClientGamePacketListener> {
     private final ParticleOptions particle;
-    private final boolean overrideLimiter;
     private final boolean alwaysShow;
     private final double x;
     private final double y;
     private final double z;
     private final float xDist;
-    private final float yDist;
-    private final float zDist;
-    private final float maxSpeed;
     private final int count;
 
     public ClientboundLevelParticlesPacket(ParticleOptions particle, boolean overrideLimiter, boolean alwaysShow,
             double x, double y, double z, float xDist, float yDist, float zDist, float maxSpeed, int count) {
         this.particle = particle;
-        this.overrideLimiter = overrideLimiter;
         this.alwaysShow = alwaysShow;
         this.x = x;
         this.y = y;
         this.z = z;
         this.xDist = xDist;
-        this.yDist = yDist;
-        this.zDist = zDist;
-        this.maxSpeed = maxSpeed;
         this.count = count;
     }
 
     public ParticleOptions getParticle() {
         return particle;
-    }
-
-    public boolean isOverrideLimiter() {
-        return overrideLimiter;
     }
 
     public boolean alwaysShow() {
@@ -59,18 +47,6 @@ public class ClientboundLevelParticlesPacket implements Packet<ClientGamePacketL
 
     public float getXDist() {
         return xDist;
-    }
-
-    public float getYDist() {
-        return yDist;
-    }
-
-    public float getZDist() {
-        return zDist;
-    }
-
-    public float getMaxSpeed() {
-        return maxSpeed;
     }
 
     public int getCount() {

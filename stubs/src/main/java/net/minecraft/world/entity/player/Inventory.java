@@ -21,16 +21,6 @@ public class Inventory implements Container {
         return items;
     }
 
-    public int getSelectedSlot() {
-        return selected;
-    }
-
-    public void setSelectedSlot(int slot) {
-        if (slot >= 0 && slot < 9) {
-            this.selected = slot;
-        }
-    }
-
     public ItemStack getSelectedItem() {
         return items.get(selected);
     }

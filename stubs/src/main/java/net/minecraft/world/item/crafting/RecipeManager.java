@@ -1,9 +1,7 @@
 // Stand-in for the game's RecipeManager, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world.item.crafting;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -19,9 +17,5 @@ public class RecipeManager {
 
     public Optional<RecipeHolder<?>> byKey(ResourceKey<Recipe<?>> key) {
         return Optional.ofNullable(byKey.get(key));
-    }
-
-    public Collection<RecipeHolder<?>> getRecipes() {
-        return List.copyOf(byKey.values());
     }
 }

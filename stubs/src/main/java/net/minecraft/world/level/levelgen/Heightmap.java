@@ -25,10 +25,6 @@ public class Heightmap {
         return false;
     }
 
-    public int getFirstAvailable(int x, int z) {
-        return heights[(x & 15) + (z & 15) * 16];
-    }
-
     // Every type counts any non-air block: the stand-in has no fluids, leaves or collision shapes.
     public enum Types {
         WORLD_SURFACE_WG,

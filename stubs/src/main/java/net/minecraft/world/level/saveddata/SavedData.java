@@ -15,10 +15,6 @@ public abstract class SavedData {
         this.dirty = dirty;
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
     /** What a SavedDataType's factories receive: the level that owns the storage. */
     public record Context(ServerLevel level) {
     }

@@ -8,19 +8,13 @@ import net.neoforged.bus.api.Event;
 /** Posted on the game bus while the view is set up; listeners adjust fog distances and colour. */
 public abstract class ViewportEvent extends Event {
     private final Camera camera;
-    private final double partialTick;
 
     protected ViewportEvent(Camera camera, double partialTick) {
         this.camera = camera;
-        this.partialTick = partialTick;
     }
 
     public Camera getCamera() {
         return camera;
-    }
-
-    public double getPartialTick() {
-        return partialTick;
     }
 
     public static class RenderFog extends ViewportEvent {
@@ -69,24 +63,12 @@ public abstract class ViewportEvent extends Event {
             this.blue = blue;
         }
 
-        public float getRed() {
-            return red;
-        }
-
         public void setRed(float red) {
             this.red = red;
         }
 
-        public float getGreen() {
-            return green;
-        }
-
         public void setGreen(float green) {
             this.green = green;
-        }
-
-        public float getBlue() {
-            return blue;
         }
 
         public void setBlue(float blue) {

@@ -7,19 +7,6 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class ProjectileImpactEvent extends Event implements ICancellableEvent {
-    private final Projectile projectile;
-    private final HitResult rayTraceResult;
-
     public ProjectileImpactEvent(Projectile projectile, HitResult rayTraceResult) {
-        this.projectile = projectile;
-        this.rayTraceResult = rayTraceResult;
-    }
-
-    public Projectile getProjectile() {
-        return projectile;
-    }
-
-    public HitResult getRayTraceResult() {
-        return rayTraceResult;
     }
 }

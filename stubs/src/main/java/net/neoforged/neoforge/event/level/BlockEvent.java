@@ -33,21 +33,15 @@ public abstract class BlockEvent extends Event {
 
     /** Posted after an entity placed a block (the new state is already in the level); cancel undoes it. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-        private final BlockState placedAgainst;
         private final Entity entity;
 
         public EntityPlaceEvent(Level level, BlockPos pos, BlockState placedBlock, BlockState placedAgainst, Entity entity) {
             super(level, pos, placedBlock);
-            this.placedAgainst = placedAgainst;
             this.entity = entity;
         }
 
         public BlockState getPlacedBlock() {
             return getState();
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
         }
 
         public Entity getEntity() {
@@ -57,17 +51,11 @@ public abstract class BlockEvent extends Event {
 
     /** Posted when flowing fluid makes a block (e.g. lava and water making stone); the new state can be replaced. */
     public static class FluidPlaceBlockEvent extends BlockEvent implements ICancellableEvent {
-        private final BlockPos liquidPos;
         private BlockState newState;
 
         public FluidPlaceBlockEvent(Level level, BlockPos pos, BlockPos liquidPos, BlockState originalState, BlockState newState) {
             super(level, pos, originalState);
-            this.liquidPos = liquidPos;
             this.newState = newState;
-        }
-
-        public BlockPos getLiquidPos() {
-            return liquidPos;
         }
 
         public BlockState getOriginalState() {

@@ -21,21 +21,15 @@ public abstract class ExplosionEvent extends Event {
 
     public static class Detonate extends ExplosionEvent {
         private final List<BlockPos> affectedBlocks;
-        private final List<Entity> affectedEntities;
 
         /** Listeners edit the given lists in place; the host then destroys what is left. */
         public Detonate(Level level, List<BlockPos> affectedBlocks, List<Entity> affectedEntities) {
             super(level);
             this.affectedBlocks = affectedBlocks;
-            this.affectedEntities = affectedEntities;
         }
 
         public List<BlockPos> getAffectedBlocks() {
             return affectedBlocks;
-        }
-
-        public List<Entity> getAffectedEntities() {
-            return affectedEntities;
         }
     }
 }

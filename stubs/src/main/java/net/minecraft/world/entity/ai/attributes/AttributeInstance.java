@@ -20,10 +20,6 @@ public class AttributeInstance {
         return baseValue;
     }
 
-    public void setBaseValue(double baseValue) {
-        this.baseValue = baseValue;
-    }
-
     public double getValue() {
         return baseValue;
     }

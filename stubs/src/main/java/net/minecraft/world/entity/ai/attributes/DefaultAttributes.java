@@ -22,10 +22,6 @@ public final class DefaultAttributes {
         SUPPLIERS.put(type, supplier);
     }
 
-    public static synchronized boolean hasSupplier(EntityType<?> type) {
-        return SUPPLIERS.containsKey(type);
-    }
-
     /** The type's supplier, or the plain living-entity defaults when none was registered. */
     public static synchronized AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
         AttributeSupplier supplier = SUPPLIERS.get(type);

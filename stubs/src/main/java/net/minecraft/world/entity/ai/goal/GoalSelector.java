@@ -11,10 +11,6 @@ public class GoalSelector {
         goals.add(new Entry(priority, goal));
     }
 
-    public List<Entry> getAvailableGoals() {
-        return List.copyOf(goals);
-    }
-
     public record Entry(int priority, Goal goal) {
     }
 }

@@ -53,10 +53,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockState getBlockState() {
         return blockState;
     }
@@ -71,10 +67,6 @@ public abstract class BlockEntity {
 
     public void setRemoved() {
         this.remove = true;
-    }
-
-    public void clearRemoved() {
-        this.remove = false;
     }
 
     /** Marks the data as needing a save; the stand-in keeps no chunks on disk, so nothing more happens. */

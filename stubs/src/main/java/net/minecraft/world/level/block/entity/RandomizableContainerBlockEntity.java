@@ -27,10 +27,6 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
         this.lootTable = lootTable;
     }
 
-    public long getLootTableSeed() {
-        return lootTableSeed;
-    }
-
     public void setLootTableSeed(long lootTableSeed) {
         this.lootTableSeed = lootTableSeed;
     }

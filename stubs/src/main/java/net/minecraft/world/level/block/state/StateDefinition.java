@@ -1,7 +1,6 @@
 // Stand-in for the game's StateDefinition, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -28,14 +27,6 @@ public class StateDefinition<O, S> {
 
     public O getOwner() {
         return owner;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return propertiesByName.values();
-    }
-
-    public Property<?> getProperty(String name) {
-        return propertiesByName.get(name);
     }
 
     public S any() {

@@ -12,21 +12,14 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 public class LootParams {
     private final ServerLevel level;
     private final LootContextParamSet paramSet;
-    private final Map<LootContextParam<?>, Object> params;
 
     private LootParams(ServerLevel level, LootContextParamSet paramSet, Map<LootContextParam<?>, Object> params) {
         this.level = level;
         this.paramSet = paramSet;
-        this.params = params;
     }
 
     public ServerLevel getLevel() {
         return level;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> param) {
-        return (T) params.get(param);
     }
 
     public static class Builder {

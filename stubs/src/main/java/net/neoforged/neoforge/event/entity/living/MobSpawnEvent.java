@@ -20,18 +20,14 @@ public abstract class MobSpawnEvent extends Event {
 
         private final EntityType<?> entityType;
         private final ServerLevel level;
-        private final EntitySpawnReason spawnReason;
         private final BlockPos pos;
-        private final boolean defaultResult;
         private Result result = Result.DEFAULT;
 
         public SpawnPlacementCheck(EntityType<?> entityType, ServerLevel level, EntitySpawnReason spawnReason,
                 BlockPos pos, boolean defaultResult) {
             this.entityType = entityType;
             this.level = level;
-            this.spawnReason = spawnReason;
             this.pos = pos;
-            this.defaultResult = defaultResult;
         }
 
         public EntityType<?> getEntityType() {
@@ -40,10 +36,6 @@ public abstract class MobSpawnEvent extends Event {
 
         public ServerLevel getLevel() {
             return level;
-        }
-
-        public EntitySpawnReason getSpawnType() {
-            return spawnReason;
         }
 
         public BlockPos getPos() {
@@ -56,11 +48,6 @@ public abstract class MobSpawnEvent extends Event {
 
         public void setResult(Result result) {
             this.result = result;
-        }
-
-        /** The check's outcome: the listener's verdict, or the game's own check when left at DEFAULT. */
-        public boolean getPlacementCheckResult() {
-            return result == Result.DEFAULT ? defaultResult : result == Result.SUCCEED;
         }
     }
 }
