@@ -96,6 +96,8 @@ public final class Launcher {
     private final List<Class<?>> modClasses;
     private final Map<Identifier, GameTestInstance> gameTests = new LinkedHashMap<>();
     private final List<String> told = new ArrayList<>();
+    /** The mod's recipes, read from its data; each server's recipe manager gets them. */
+    private List<RecipeHolder<?>> recipes = List.of();
     private MinecraftServer server;
     private MinecraftServer gameTestServer;
     private ServerPlayer player;
@@ -225,7 +227,7 @@ public final class Launcher {
     private MinecraftServer gameTestServer() {
         if (gameTestServer == null) {
             gameTestServer = new MinecraftServer(0L);
-            pendingRecipes.forEach(gameTestServer.getRecipeManager()::add);
+            recipes.forEach(gameTestServer.getRecipeManager()::add);
             gameTestServer.addLevel(flatOverworld(gameTestServer));
             NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(gameTestServer.getCommands().getDispatcher()));
         }
@@ -240,7 +242,7 @@ public final class Launcher {
     private void startServer() throws IOException {
         loadData();
         server = new MinecraftServer(0L);
-        pendingRecipes.forEach(server.getRecipeManager()::add);
+        recipes.forEach(server.getRecipeManager()::add);
         server.addLevel(flatOverworld(server));
         server.addLevel(new ServerLevel(server, MARS, new DimensionType(0, 256, OVERWORLD_CLOCK), marsGenerator()));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
@@ -284,21 +286,19 @@ public final class Launcher {
             json.getAsJsonObject().entrySet().forEach(entry -> entries.put(entry.getKey(), entry.getValue().getAsString()));
             MutableComponent.loadLanguage(entries);
         });
-        // The server is built after this; recipes wait here until it exists.
-        List<RecipeHolder<?>> recipes = new ArrayList<>();
+        List<RecipeHolder<?>> loaded = new ArrayList<>();
         // The stand-in's recipe manager knows shaped crafting only; other recipe types are not loaded.
         forEachJson("data/" + MOD_ID + "/recipe", (id, json) -> {
             if (json.getAsJsonObject().get("type").getAsString().equals("minecraft:crafting_shaped")) {
-                recipes.add(shapedRecipe(id, json.getAsJsonObject()));
+                loaded.add(shapedRecipe(id, json.getAsJsonObject()));
             }
         });
-        pendingRecipes = recipes;
+        recipes = loaded;
         bindTags("block", BuiltInRegistries.BLOCK);
         bindTags("item", BuiltInRegistries.ITEM);
         bindTags("entity_type", BuiltInRegistries.ENTITY_TYPE);
     }
 
-    private List<RecipeHolder<?>> pendingRecipes = List.of();
 
     private static RecipeHolder<?> shapedRecipe(Identifier id, JsonObject json) {
         List<String> pattern = new ArrayList<>();
