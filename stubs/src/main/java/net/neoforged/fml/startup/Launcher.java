@@ -221,8 +221,8 @@ public final class Launcher {
     }
 
     /**
-     * The game runs its tests on a game-test server of their own, made from the flat world preset:
-     * its overworld only, without the dimensions a mod's data adds (so no Mars).
+     * Game tests run on a game-test server of their own: a flat overworld without Mars, the case the
+     * mod's tests fall back for (with its headless-destination debug property).
      */
     private MinecraftServer gameTestServer() {
         if (gameTestServer == null) {
