@@ -87,7 +87,7 @@ public final class Launcher {
     private static final String MOD_ID = "pelnevio";
     private static final ResourceKey<Level> MARS = ResourceKey.create(Registries.DIMENSION,
             Identifier.fromNamespaceAndPath(MOD_ID, "surface"));
-    /** Both dimensions share the overworld's clock, as Mars's dimension type names it. */
+    /** The overworld's clock, which drives its time of day. */
     private static final Optional<WorldClock> OVERWORLD_CLOCK =
             Optional.of(new WorldClock(Identifier.withDefaultNamespace("overworld")));
 
@@ -244,7 +244,7 @@ public final class Launcher {
         server = new MinecraftServer(0L);
         recipes.forEach(server.getRecipeManager()::add);
         server.addLevel(flatOverworld(server));
-        server.addLevel(new ServerLevel(server, MARS, new DimensionType(0, 256, OVERWORLD_CLOCK), marsGenerator()));
+        server.addLevel(mars(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         player = new ServerPlayer(server, server.overworld(), profile);
@@ -261,13 +261,27 @@ public final class Launcher {
         }
     }
 
-    /** The Mars dimension's generator, as its world data names it: the mod's registered chunk generator type. */
-    private static ChunkGenerator marsGenerator() {
-        Identifier biome = Identifier.fromNamespaceAndPath(MOD_ID, "mars");
-        JsonObject json = new JsonObject();
-        json.addProperty("biome", biome.toString());
-        return BuiltInRegistries.CHUNK_GENERATOR.getValue(Identifier.fromNamespaceAndPath(MOD_ID, "mars"))
-                .codec().parse(com.mojang.serialization.JsonOps.INSTANCE, json).getOrThrow();
+    /**
+     * The Mars level as the mod's world data builds it: data/pelnevio/dimension/surface.json names the
+     * dimension type (its build height and clock) and the generator, read through its type's registered codec.
+     */
+    private ServerLevel mars(MinecraftServer server) throws IOException {
+        JsonObject dimension = readJson("data/" + MOD_ID + "/dimension/" + MARS.identifier().getPath() + ".json");
+        Identifier typeId = Identifier.parse(dimension.get("type").getAsString());
+        JsonObject type = readJson("data/" + typeId.getNamespace() + "/dimension_type/" + typeId.getPath() + ".json");
+        Optional<WorldClock> clock = type.has("default_clock")
+                ? Optional.of(new WorldClock(Identifier.parse(type.get("default_clock").getAsString()))) : Optional.empty();
+        JsonObject generator = dimension.getAsJsonObject("generator");
+        ChunkGenerator chunkGenerator = BuiltInRegistries.CHUNK_GENERATOR.getValue(Identifier.parse(generator.get("type").getAsString()))
+                .codec().parse(com.mojang.serialization.JsonOps.INSTANCE, generator).getOrThrow();
+        return new ServerLevel(server, MARS, new DimensionType(type.get("min_y").getAsInt(), type.get("height").getAsInt(), clock),
+                chunkGenerator);
+    }
+
+    private JsonObject readJson(String file) throws IOException {
+        try (InputStream in = Files.newInputStream(modRoot.resolve(file))) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     private void runDataGenerators(Path output, boolean client) {
