@@ -1,6 +1,7 @@
 // Stand-in for the game's LivingEntity, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world.entity;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -203,6 +204,16 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) {
         return activeEffects.remove(effect);
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return activeEffects.values();
+    }
+
+    public boolean removeAllEffects() {
+        boolean any = !activeEffects.isEmpty();
+        activeEffects.clear();
+        return any;
     }
 
     protected void tickEffects() {

@@ -33,6 +33,10 @@ public class CreativeModeTab {
         displayItems = List.copyOf(items);
     }
 
+    public List<ItemStack> getDisplayItems() {
+        return displayItems;
+    }
+
     public record ItemDisplayParameters(boolean hasPermissions) {
     }
 

@@ -6,6 +6,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Blocks;
 
 // The vanilla items Pelnevio names, registered in BuiltInRegistries.ITEM under minecraft ids when this class loads
 // (the host should load it at start-up, as the game's bootstrap does, so lookups by id find them).
@@ -19,6 +20,8 @@ public class Items {
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item.Properties().stacksTo(1));
     // Named by id in the mod's POI loot tables.
     public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
+    public static final Item TORCH = Registry.register(BuiltInRegistries.ITEM, ResourceKey.create(Registries.ITEM,
+            Identifier.withDefaultNamespace("torch")), new BlockItem(Blocks.TORCH, new Item.Properties().useBlockDescriptionPrefix()));
     public static final Item REDSTONE = register("redstone", new Item.Properties());
     public static final Item WATER_BUCKET = register("water_bucket", new Item.Properties().stacksTo(1));
 

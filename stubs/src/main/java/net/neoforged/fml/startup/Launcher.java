@@ -81,7 +81,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * @Mod class with the mod bus, puts its @EventBusSubscriber classes on the game bus, fires
  * registration and the mod-bus events, then starts a server with the overworld and Mars and one
  * player. Lines read from standard input run as that player's commands, except the game's own
- * {@code tick <n>} and {@code test runall}; {@code --data <dir>} runs the data generators instead.
+ * {@code tick <n>} and {@code test runall} and the player's actions (see PlayerActions);
+ * {@code --data <dir>} runs the data generators instead.
  */
 public final class Launcher {
     private static final String MOD_ID = "pelnevio";
@@ -101,6 +102,7 @@ public final class Launcher {
     private MinecraftServer server;
     private MinecraftServer gameTestServer;
     private ServerPlayer player;
+    private PlayerActions actions;
 
     private Launcher(Dist dist) throws IOException, ReflectiveOperationException {
         FMLEnvironment.setDist(dist);
@@ -173,6 +175,8 @@ public final class Launcher {
             told.add("Ticked " + ticks + " ticks");
         } else if (line.equals("test runall")) {
             runGameTests();
+        } else if (actions.run(words)) {
+            server.runQueuedTasks();
         } else {
             CommandSourceStack source = player.createCommandSourceStack().withPermission(LevelBasedPermissionSet.OWNER);
             server.getCommands().performPrefixedCommand(source, line);
@@ -256,6 +260,7 @@ public final class Launcher {
         };
         server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.CLIENTBOUND), player,
                 CommonListenerCookie.createInitial(profile, false));
+        actions = new PlayerActions(player, told);
         if (FMLEnvironment.getDist() == Dist.CLIENT) {
             ClientStart.join(player);
         }

@@ -25,6 +25,10 @@ public class CanPlayerSleepEvent extends PlayerEvent {
         return pos;
     }
 
+    public Player.BedSleepingProblem getProblem() {
+        return problem;
+    }
+
     public void setProblem(Player.BedSleepingProblem problem) {
         this.problem = problem;
     }

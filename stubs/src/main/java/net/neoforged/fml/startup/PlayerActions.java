@@ -1,0 +1,184 @@
+// Stand-in for the game's handling of a player's hand and view, not the real one: the input lines that stand for a player's actions.
+package net.neoforged.fml.startup;
+
+import java.util.List;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.resources.Identifier;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+
+/**
+ * The game's part of what a player does by hand, one input line each: {@code creative}, {@code hold},
+ * {@code tp}, {@code use}, {@code break}, {@code sleep}, {@code respawn} and {@code status}. The mod's
+ * listeners, items and blocks do the rest; no reach, physics or crafting of the game's own.
+ */
+final class PlayerActions {
+    private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
+
+    private final ServerPlayer player;
+    private final List<String> told;
+
+    PlayerActions(ServerPlayer player, List<String> told) {
+        this.player = player;
+        this.told = told;
+    }
+
+    /** Runs the line if it is one of the player's actions; false when it is not. */
+    boolean run(String[] words) {
+        switch (words[0]) {
+            case "creative" -> creative();
+            case "hold" -> hold(Identifier.parse(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
+            case "tp" -> player.teleportTo(player.level(), Double.parseDouble(words[1]), Double.parseDouble(words[2]),
+                    Double.parseDouble(words[3]), Set.of(), player.getYRot(), player.getXRot(), false);
+            case "use" -> {
+                if (words.length == 1) {
+                    use();
+                } else {
+                    useOn(pos(words));
+                }
+            }
+            case "break" -> breakBlock(pos(words));
+            case "sleep" -> sleep();
+            case "respawn" -> respawn();
+            case "status" -> status();
+            default -> {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static BlockPos pos(String[] words) {
+        return new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+    }
+
+    /** Builds every creative tab as the creative inventory does, and lists it. */
+    private void creative() {
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+            told.add("Tab " + tab.getDisplayName().getString() + ":");
+            tab.getDisplayItems().forEach(stack -> told.add("  " + describe(stack)));
+        }
+    }
+
+    /** Takes a stack from the creative inventory into the main hand. */
+    private void hold(Identifier id, int count) {
+        if (!BuiltInRegistries.ITEM.containsKey(id)) {
+            told.add("Unknown item " + id);
+            return;
+        }
+        player.setItemInHand(HAND, new ItemStack(BuiltInRegistries.ITEM.getValue(id), count));
+        told.add("Holding " + describe(player.getItemInHand(HAND)));
+    }
+
+    /** A right-click into the air: RightClickItem, then unless cancelled the held item's use. */
+    private void use() {
+        ItemStack stack = player.getItemInHand(HAND);
+        PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, HAND));
+        InteractionResult result = event.isCanceled() ? event.getCancellationResult() : stack.isEmpty()
+                ? InteractionResult.PASS : stack.getItem().use(player.level(), player, HAND);
+        told.add("Used " + describe(stack) + ": " + result);
+    }
+
+    /**
+     * A right-click on the block's top face: RightClickBlock, then unless cancelled the block's
+     * useItemOn, its useWithoutItem, and the held item's useOn, until one of them takes the click.
+     */
+    private void useOn(BlockPos pos) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(0.0, 0.5, 0.0), Direction.UP, pos, false);
+        ItemStack stack = player.getItemInHand(HAND);
+        BlockState clicked = player.level().getBlockState(pos);
+        String used = describe(stack) + " on " + describe(clicked) + " at " + pos.toShortString();
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, HAND, pos, hit));
+        InteractionResult result = event.getCancellationResult();
+        if (!event.isCanceled()) {
+            result = stack.isEmpty() ? InteractionResult.PASS : clicked.useItemOn(stack, player.level(), player, HAND, hit);
+            if (!result.consumesAction()) {
+                result = clicked.useWithoutItem(player.level(), player, hit);
+            }
+            if (!result.consumesAction() && !stack.isEmpty()) {
+                result = stack.getItem().useOn(new UseOnContext(player, HAND, hit));
+            }
+        }
+        BlockState now = player.level().getBlockState(pos);
+        told.add("Used " + used + ": " + result + (now == clicked ? "" : ", now " + now));
+    }
+
+    /** The player breaks the block; what it drops is picked up. */
+    private void breakBlock(BlockPos pos) {
+        String block = describe(player.level().getBlockState(pos));
+        if (!player.gameMode.destroyBlock(pos)) {
+            told.add("Could not break " + block + " at " + pos.toShortString());
+            return;
+        }
+        told.add("Broke " + block + " at " + pos.toShortString());
+        for (ItemEntity drop : player.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0))) {
+            told.add("Picked up " + describe(drop.getItem()));
+            player.addItem(drop.getItem());
+            drop.discard();
+        }
+    }
+
+    private void sleep() {
+        CanPlayerSleepEvent event = NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(player, player.blockPosition(), null));
+        told.add(event.getProblem() == null ? "Nothing keeps the player from sleeping here" : "Cannot sleep: " + event.getProblem());
+    }
+
+    /** Dies and comes back in its level (at its respawn point when that is in this level), effects cleared, health full. */
+    private void respawn() {
+        player.kill(player.level());
+        ServerPlayer.RespawnConfig config = player.getRespawnConfig();
+        if (config != null && config.respawnData().dimension().equals(player.level().dimension())) {
+            BlockPos spawn = config.respawnData().pos();
+            player.teleportTo(player.level(), spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, Set.of(),
+                    config.respawnData().yaw(), config.respawnData().pitch(), false);
+        }
+        player.removeAllEffects();
+        player.setHealth(player.getMaxHealth());
+        player.deathTime = 0;
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+        told.add("Respawned in " + player.level().dimension().identifier() + " at " + player.blockPosition().toShortString());
+    }
+
+    /** What the HUD, the inventory screen and the view show. */
+    private void status() {
+        told.add("Dimension " + player.level().dimension().identifier() + ", position " + String.format("%.1f %.1f %.1f",
+                player.getX(), player.getY(), player.getZ()) + ", health " + player.getHealth() + "/" + player.getMaxHealth());
+        player.getActiveEffects().forEach(effect -> told.add("Effect " + effect.getEffect().value().getDescriptionId()
+                + " " + (effect.getAmplifier() + 1) + ", " + effect.getDuration() + " ticks"));
+        told.add("Main hand: " + describe(player.getItemInHand(HAND)));
+        player.getInventory().getNonEquipmentItems().stream().filter(stack -> !stack.isEmpty())
+                .forEach(stack -> told.add("Inventory: " + describe(stack)));
+        for (Entity entity : player.level().getEntities(player, player.getBoundingBox().inflate(64.0), entity -> true)) {
+            told.add("Nearby " + BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " at "
+                    + String.format("%.1f", entity.distanceTo(player)) + " blocks");
+        }
+    }
+
+    private static String describe(ItemStack stack) {
+        Item item = stack.getItem();
+        return stack.isEmpty() ? "nothing" : stack.getCount() + " " + item.getName().getString() + " (" + BuiltInRegistries.ITEM.getKey(item) + ")";
+    }
+
+    private static String describe(BlockState state) {
+        return BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString();
+    }
+}
