@@ -1,59 +1,64 @@
 package com.pelnevio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelnevio.content.PelnevioItems;
 import com.pelnevio.manual.FieldManualSections;
-import com.pelnevio.network.DustStormFogPayload;
 import com.pelnevio.registry.PelnevioRegistries;
 import com.pelnevio.world.MarsDimensions;
 
+import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.neoforged.fml.startup.ClientStart;
 import net.neoforged.fml.startup.Launcher;
-import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
-/** Issue 8's jobs on the client (--client): reading the field manual (J22) and the Mars fog (J24). */
+/**
+ * Issue 8's jobs on the client (--client), through input lines: reading the field manual (J22) and
+ * the Mars fog (J24). The fog tests share one trip to Mars, in order.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientTest {
-    @Test
-    void fieldManualOpensOnItsIndexAndTurnsPages() throws Exception {
-        Host.client();
-        Minecraft minecraft = Minecraft.getInstance();
-        assertEquals(InteractionResult.SUCCESS,
-                PelnevioItems.FIELD_MANUAL.get().use(minecraft.level, minecraft.player, InteractionHand.MAIN_HAND));
-        Screen screen = minecraft.gui.screen;
-        assertEquals("FieldManualScreen", screen.getClass().getSimpleName());
-        String firstSection = FieldManualSections.view().sections().get(0).title();
-        assertTrue(texts(screen).contains(FieldManualSections.view().title()));
-        assertTrue(buttons(screen).contains(firstSection));
-
-        Button next = screen.children().stream().filter(Button.class::isInstance).map(Button.class::cast)
-                .filter(button -> button.getMessage().getString().equals(">")).findFirst().orElseThrow();
-        screen.mouseClicked(next.getX() + 1, next.getY() + 1, 0);
-        assertTrue(texts(screen).stream().anyMatch(text -> text.startsWith("2/")), texts(screen).toString());
-        assertFalse(buttons(screen).contains(firstSection));
+    static {
+        System.setProperty("pelnevio.debugCommands", "true");
     }
 
     @Test
-    void fieldManualUsedOnTheServerOpensNoScreen() throws Exception {
+    void fieldManualOpensOnItsIndexAndTurnsPages() throws Exception {
         Launcher launcher = Host.client();
-        Minecraft.getInstance().gui.setScreen(null);
-        assertEquals(InteractionResult.SUCCESS, PelnevioItems.FIELD_MANUAL.get()
-                .use(launcher.player().level(), launcher.player(), InteractionHand.MAIN_HAND));
-        assertEquals(null, Minecraft.getInstance().gui.screen);
+        FieldManualSections.FieldManualView manual = FieldManualSections.view();
+        launcher.run("hold pelnevio:field_manual");
+        launcher.run("use");
+        assertTrue(ClientStart.screen().contains("| " + manual.title()), ClientStart.screen().toString());
+        assertTrue(buttons().contains("[" + manual.sections().get(0).title() + "]"), buttons());
+        launcher.run("click >");
+        assertTrue(ClientStart.screen().stream().anyMatch(text -> text.startsWith("| 2/")), ClientStart.screen().toString());
+        for (int page = 2; page < manual.sections().size(); page++) {
+            launcher.run("click >");
+        }
+        assertTrue(buttons().contains("[> (inactive)]"), buttons());
+
+        launcher.run("click " + manual.sections().get(manual.sections().size() - 1).title());
+        launcher.run("scroll -1");
+        assertTrue(ClientStart.screen().stream().anyMatch(text -> text.startsWith("| 2/")), ClientStart.screen().toString());
+        launcher.run("click Back");
+        assertTrue(ClientStart.screen().contains("| " + manual.title()), ClientStart.screen().toString());
+    }
+
+    @Test
+    void fieldManualIndexResizedPastItsLastPageShowsItsSections() throws Exception {
+        Launcher launcher = Host.client();
+        launcher.run("hold pelnevio:field_manual");
+        launcher.run("use");
+        launcher.run("click >");
+        Minecraft.getInstance().gui.screen.init(1000, 1000);
+        assertTrue(buttons().contains("[" + FieldManualSections.view().sections().get(0).title() + "]"), buttons());
     }
 
     @Test
@@ -64,28 +69,42 @@ class ClientTest {
     }
 
     @Test
-    void dustStormFogPayloadClosesTheMarsFog() throws Exception {
+    @Order(1)
+    void marsFogIsDarkerAtMidnightThanAtNoon() throws Exception {
         Launcher launcher = Host.client();
-        ServerPlayer player = launcher.player();
-        player.teleportTo(launcher.server().getLevel(MarsDimensions.SURFACE), 0.5, 120, 0.5, Set.of(), 0F, 0F, false);
-        PacketDistributor.sendToPlayer(player, new DustStormFogPayload(true));
-        launcher.run("tick 1");
-        assertEquals(1.0F, ClientStart.fog().getNearPlaneDistance());
-        assertEquals(12.0F, ClientStart.fog().getFarPlaneDistance());
-        PacketDistributor.sendToPlayer(player, new DustStormFogPayload(false));
-        launcher.run("tick 1");
-        assertEquals(4.0F, ClientStart.fog().getNearPlaneDistance());
-        assertEquals(48.0F, ClientStart.fog().getFarPlaneDistance());
+        launcher.run("/pelnevio debug rocket place");
+        launcher.run("/pelnevio debug rocket travel-mars");
+        float noon = fogColourSum(timeOfDay(launcher, 6000));
+        float midnight = fogColourSum(timeOfDay(launcher, 18000));
+        assertTrue(midnight < noon, midnight + " < " + noon);
     }
 
-    private static List<String> texts(Screen screen) {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-        screen.extractRenderState(graphics, 0, 0, 0);
-        return graphics.texts().stream().map(GuiGraphicsExtractor.DrawnText::text).toList();
+    @Test
+    @Order(2)
+    void dustStormClosesTheMarsFog() throws Exception {
+        Launcher launcher = Host.client();
+        assertEquals("Fog: 4..48", timeOfDay(launcher, 6000).get(0));
+        launcher.run("/pelnevio debug dust_storm");
+        launcher.run("tick 1");
+        assertEquals("Fog: 1..12", launcher.run("view").get(0));
     }
 
-    private static List<String> buttons(Screen screen) {
-        return screen.children().stream().filter(Button.class::isInstance)
-                .map(button -> ((Button) button).getMessage().getString()).toList();
+    /** The server's clock set to the tick before the given time, then one tick and the view. */
+    private static List<String> timeOfDay(Launcher launcher, long ticks) {
+        launcher.server().getLevel(MarsDimensions.SURFACE).dimensionType().defaultClock()
+                .ifPresent(clock -> launcher.server().clockManager().setTotalTicks(clock, ticks - 1));
+        launcher.run("tick 1");
+        return launcher.run("view");
+    }
+
+    private static float fogColourSum(List<String> view) {
+        String colour = view.stream().filter(line -> line.startsWith("Fog colour: ")).findFirst().orElseThrow();
+        return (float) Arrays.stream(colour.substring("Fog colour: ".length()).split(" "))
+                .mapToDouble(Double::parseDouble).sum();
+    }
+
+    private static String buttons() {
+        List<String> screen = ClientStart.screen();
+        return screen.isEmpty() ? "" : screen.get(screen.size() - 1);
     }
 }

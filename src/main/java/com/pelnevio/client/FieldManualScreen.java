@@ -85,6 +85,8 @@ final class FieldManualScreen extends Screen {
 			rebuildBodyLines();
 			buildSectionWidgets();
 		} else {
+			// The size also sets how many sections fit a page, so the index page is pulled back into range.
+			indexPage = Mth.clamp(indexPage, 0, Math.max(1, Mth.ceil((double) manual.sections().size() / sectionsPerPage())) - 1);
 			buildIndexWidgets();
 		}
 	}
@@ -121,8 +123,8 @@ final class FieldManualScreen extends Screen {
 		guiGraphics.centeredText(font, manual.title(), panelX + panelWidth / 2, panelY + 12, COLOR_TITLE);
 		guiGraphics.centeredText(font, manual.subtitle(), panelX + panelWidth / 2, panelY + 26, COLOR_MUTED);
 
-		// Uses the same formula as changeIndexPage; the two must stay in step, or the shown page
-		// count and the clamp will disagree.
+		// Uses the same formula as changeIndexPage and init; they must stay in step, or the shown
+		// page count and the clamp will disagree.
 		int totalPages = Math.max(1, Mth.ceil((double) manual.sections().size() / sectionsPerPage()));
 		if (totalPages > 1) {
 			guiGraphics.centeredText(font, (indexPage + 1) + "/" + totalPages, panelX + panelWidth / 2,

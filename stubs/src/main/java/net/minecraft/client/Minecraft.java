@@ -4,7 +4,7 @@ package net.minecraft.client;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.client.player.LocalPlayer;
 
 /**
  * The client singleton. The host sets level and player when the client joins a world; the GUI size
@@ -18,8 +18,7 @@ public class Minecraft {
     public final int guiWidth = 427;
     public final int guiHeight = 240;
     public ClientLevel level;
-    /** The local player (LocalPlayer in the game). */
-    public Player player;
+    public LocalPlayer player;
     private boolean paused;
 
     public static Minecraft getInstance() {

@@ -13,6 +13,7 @@ import net.minecraft.world.level.dimension.DimensionType;
 public class ClientLevel extends Level {
     private final List<Particle> particles = new ArrayList<>();
     private long gameTime;
+    private long dayTime;
 
     public ClientLevel(ResourceKey<Level> dimension, DimensionType dimensionType) {
         super(dimension, dimensionType, true);
@@ -33,6 +34,11 @@ public class ClientLevel extends Level {
         this.gameTime = gameTime;
     }
 
+    /** The client's copy of the time of day (its dimension's clock), kept in step with the server by the host. */
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
+    }
+
     public List<Particle> particles() {
         return particles;
     }
@@ -42,7 +48,7 @@ public class ClientLevel extends Level {
      * full from early morning to late afternoon, falling off around dusk and dawn.
      */
     public float getSkyDarken() {
-        double dayFraction = (getGameTime() % 24000L) / 24000.0 - 0.25;
+        double dayFraction = (dayTime % 24000L) / 24000.0 - 0.25;
         double brightness = Math.cos(dayFraction * Math.PI * 2.0) * 2.0 + 0.5;
         return (float) Math.max(0.0, Math.min(1.0, brightness));
     }

@@ -81,7 +81,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * @Mod class with the mod bus, puts its @EventBusSubscriber classes on the game bus, fires
  * registration and the mod-bus events, then starts a server with the overworld and Mars and one
  * player. Lines read from standard input run as that player's commands, except the game's own
- * {@code tick <n>} and {@code test runall} and the player's actions (see PlayerActions);
+ * {@code tick <n>} and {@code test runall}, the player's actions (see PlayerActions) and, with --client, the
+ * open screen's and the view's lines (see ClientStart);
  * {@code --data <dir>} runs the data generators instead.
  */
 public final class Launcher {
@@ -163,7 +164,10 @@ public final class Launcher {
     /** Runs one input line and returns what it printed: the player's messages and the host's own answers. */
     public List<String> run(String line) {
         String[] words = line.split("\\s+");
-        if (words[0].equals("tick")) {
+        List<String> clientLine = FMLEnvironment.getDist() == Dist.CLIENT ? ClientStart.run(line) : null;
+        if (clientLine != null) {
+            told.addAll(clientLine);
+        } else if (words[0].equals("tick")) {
             int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
             for (int i = 0; i < ticks; i++) {
                 server.tick();
@@ -181,6 +185,9 @@ public final class Launcher {
             CommandSourceStack source = player.createCommandSourceStack().withPermission(LevelBasedPermissionSet.OWNER);
             server.getCommands().performPrefixedCommand(source, line);
             server.runQueuedTasks();
+        }
+        if (FMLEnvironment.getDist() == Dist.CLIENT) {
+            told.addAll(ClientStart.screen());
         }
         return drainTold();
     }

@@ -20,6 +20,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.resources.Identifier;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -89,13 +91,16 @@ final class PlayerActions {
         told.add("Holding " + describe(player.getItemInHand(HAND)));
     }
 
-    /** A right-click into the air: RightClickItem, then unless cancelled the held item's use. */
+    /** A right-click into the air: RightClickItem, then unless cancelled the held item's use, on the server and then on the client. */
     private void use() {
         ItemStack stack = player.getItemInHand(HAND);
         PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, HAND));
         InteractionResult result = event.isCanceled() ? event.getCancellationResult() : stack.isEmpty()
                 ? InteractionResult.PASS : stack.getItem().use(player.level(), player, HAND);
         told.add("Used " + describe(stack) + ": " + result);
+        if (!event.isCanceled() && FMLEnvironment.getDist() == Dist.CLIENT) {
+            ClientStart.use(HAND);
+        }
     }
 
     /**

@@ -63,6 +63,18 @@ public abstract class ViewportEvent extends Event {
             this.blue = blue;
         }
 
+        public float getRed() {
+            return red;
+        }
+
+        public float getGreen() {
+            return green;
+        }
+
+        public float getBlue() {
+            return blue;
+        }
+
         public void setRed(float red) {
             this.red = red;
         }

@@ -1,6 +1,7 @@
 // Stand-in for NeoForge's NetworkRegistry, not the real one: the payload types a mod registered and the client handlers for them.
 package net.neoforged.neoforge.network.registration;
 
+import io.netty.buffer.Unpooled;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,14 +40,21 @@ public final class NetworkRegistry {
         CLIENT_HANDLERS.put(type, handler);
     }
 
-    /** Hands the payload to the client handler registered for its type; returns false if there is none. */
+    /**
+     * Encodes the payload with its registered codec into a buffer, as sending does; the client
+     * handler registered for its type gets what decodes from that buffer. Returns false if there is none.
+     */
     @SuppressWarnings("unchecked")
     public static boolean deliverToClient(CustomPacketPayload payload) {
+        StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload> codec =
+                (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) PLAY_TO_CLIENT.get(payload.type());
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        codec.encode(buffer, payload);
         IPayloadHandler<CustomPacketPayload> handler = (IPayloadHandler<CustomPacketPayload>) CLIENT_HANDLERS.get(payload.type());
         if (handler == null) {
             return false;
         }
-        handler.handle(payload, CLIENT_CONTEXT);
+        handler.handle(codec.decode(buffer), CLIENT_CONTEXT);
         return true;
     }
 }
