@@ -3,6 +3,14 @@ package com.pelnevio;
 import static com.pelnevio.Host.assertGameTestPasses;
 import static com.pelnevio.Host.assertTold;
 import static com.pelnevio.Host.run;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelnevio.alien.GreenAlien;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.clock.ServerClockManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,6 +19,24 @@ class AliensRoverAndCommandsTest {
     @Test
     void greenAliensFireLasersAndFollowTheirEcology() throws Exception {
         assertGameTestPasses("mars_alien_ecology");
+    }
+
+    /** At night, 200 blocks from the rocket, aliens spawn round the player and shoot it once it comes within range. */
+    @Test
+    void greenAliensSpawnAtNightAndShootAPlayerWhoComesNear() throws Exception {
+        run("/pelnevio debug rocket place");
+        run("/pelnevio debug rocket travel-mars");
+        ServerPlayer player = Host.server().player();
+        ServerClockManager clocks = Host.server().server().clockManager();
+        player.level().dimensionType().defaultClock().ifPresent(clock -> clocks.setTotalTicks(clock, 13000));
+        run("tp 200.5 75 0.5");
+        run("tick 600");
+        List<GreenAlien> aliens = player.level().getEntitiesOfClass(GreenAlien.class, player.getBoundingBox().inflate(64.0));
+        assertTrue(aliens.stream().allMatch(alien -> alien.distanceTo(player) >= 34 && alien.distanceTo(player) <= 57), aliens.toString());
+        GreenAlien alien = aliens.get(0);
+        run("tp " + alien.getX() + " " + (alien.getY() + 12) + " " + alien.getZ());
+        run("tick 200");
+        assertTrue(player.getHealth() < player.getMaxHealth(), run("status"));
     }
 
     @Test

@@ -4,9 +4,17 @@ import static com.pelnevio.Host.assertGameTestPasses;
 import static com.pelnevio.Host.assertTold;
 import static com.pelnevio.Host.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelnevio.world.MarsChunkGenerator;
 import com.pelnevio.world.MarsDimensions;
+import com.pelnevio.world.MarsTerrainProfile;
 
+import java.util.Locale;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -34,12 +42,19 @@ class RocketsAndExplorationTest {
         assertEquals(MarsDimensions.SURFACE, Host.server().player().level().dimension());
     }
 
+    /** A column away from the rocket: its top block is the profile's surface material at its surface height. */
     @Test
     @Order(3)
     void marsTerrainComesFromTheModsGenerator() throws Exception {
-        String status = run("/pelnevio debug terrain status");
-        assertTold(status, "marsSurface=true");
-        assertTold(status, "landform=");
+        assertTold(run("/pelnevio debug terrain status"), "marsSurface=true");
+        ServerLevel mars = Host.server().player().level();
+        BlockPos column = Host.server().player().blockPosition().offset(48, 0, 48);
+        MarsTerrainProfile.Column profile = MarsTerrainProfile.DEFAULT.sample(mars.getChunkSource().randomState()
+                .getOrCreateRandomFactory(MarsChunkGenerator.TERRAIN_RANDOM_ID), column.getX(), column.getZ());
+        BlockPos top = new BlockPos(column.getX(), profile.surfaceY(), column.getZ());
+        assertEquals("pelnevio:" + profile.surfaceMaterial().name().toLowerCase(Locale.ROOT),
+                BuiltInRegistries.BLOCK.getKey(mars.getBlockState(top).getBlock()).toString());
+        assertTrue(mars.getBlockState(top.above()).isAir());
     }
 
     @Test

@@ -8,8 +8,8 @@ import org.jspecify.annotations.Nullable;
 
 /** A server level's generator, its seeded randoms, and access to loaded chunks. */
 public class ServerChunkCache {
-    // Chunks within this many chunks of a player are loaded when it moves (a small view distance).
-    public static final int PLAYER_LOAD_RADIUS = 2;
+    // Chunks within this many chunks of a player are loaded when it moves: at least 64 blocks each way.
+    public static final int PLAYER_LOAD_RADIUS = 4;
 
     private final ServerLevel level;
     private final ChunkGenerator generator;

@@ -29,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
  * An entity with health (from its attributes), damage and death, effects and hand items.
  * Each tick counts effect durations and hurt timers down; non-player living entities also drift
  * by their delta movement (with drag), blocked by solid blocks. A dead non-player is removed 20
- * ticks after death.
+ * ticks after death. A hit from a living entity makes it the last attacker for 100 ticks.
  */
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes;
@@ -43,6 +43,9 @@ public abstract class LivingEntity extends Entity {
     public boolean swinging;
     private ItemStack mainHandItem = ItemStack.EMPTY;
     private ItemStack offHandItem = ItemStack.EMPTY;
+    @Nullable
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -143,10 +146,20 @@ public abstract class LivingEntity extends Entity {
         }
         setHealth(health - applied);
         markHurt();
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            lastHurtByMob = attacker;
+            lastHurtByMobTime = tickCount;
+        }
         if (isDeadOrDying()) {
             die(source);
         }
         return true;
+    }
+
+    /** The living entity whose hit last hurt this one, kept for 100 ticks while it lives. */
+    @Nullable
+    public LivingEntity getLastHurtByMob() {
+        return lastHurtByMob;
     }
 
     /** Death itself: the entity stays (health 0) until tickDeath removes it. */
@@ -255,6 +268,9 @@ public abstract class LivingEntity extends Entity {
             hurtTime--;
         }
         swinging = false;
+        if (lastHurtByMob != null && (!lastHurtByMob.isAlive() || tickCount - lastHurtByMobTime > 100)) {
+            lastHurtByMob = null;
+        }
         if (isDeadOrDying()) {
             tickDeath();
         } else if (drifts()) {

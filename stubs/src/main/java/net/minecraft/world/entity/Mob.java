@@ -18,8 +18,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.pathfinder.PathType;
 
 /**
- * A mob: goals are registered into its selectors and kept, but never run (the stand-in has no
- * AI). Target, navigation, sensing and look control hold plain state.
+ * A mob: goals are registered into its selectors, which a server-side tick runs (targets first)
+ * unless the mob has no AI. Target, navigation, sensing and look control hold plain state.
  */
 public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
@@ -58,6 +58,10 @@ public abstract class Mob extends LivingEntity {
         return target;
     }
 
+    public void setTarget(@Nullable LivingEntity target) {
+        this.target = target;
+    }
+
     public PathNavigation getNavigation() {
         return navigation;
     }
@@ -76,6 +80,15 @@ public abstract class Mob extends LivingEntity {
 
     public void setNoAi(boolean noAi) {
         this.noAi = noAi;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (!noAi && isAlive() && !level().isClientSide()) {
+            targetSelector.tick();
+            goalSelector.tick();
+        }
     }
 
     @Override

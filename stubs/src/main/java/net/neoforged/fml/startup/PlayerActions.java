@@ -174,7 +174,7 @@ final class PlayerActions {
                 .forEach(stack -> told.add("Inventory: " + describe(stack)));
         for (Entity entity : player.level().getEntities(player, player.getBoundingBox().inflate(64.0), entity -> true)) {
             told.add("Nearby " + BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " at "
-                    + String.format("%.1f", entity.distanceTo(player)) + " blocks");
+                    + String.format("%.1f", entity.distanceTo(player)) + " blocks, at " + entity.blockPosition().toShortString());
         }
     }
 

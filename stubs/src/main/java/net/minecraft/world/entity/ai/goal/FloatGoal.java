@@ -3,7 +3,7 @@ package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.Mob;
 
-/** Stored, never run: the stand-in has no AI. */
+/** Inert (canUse is false): the stand-in has none of the game's wandering, looking or swimming. */
 public class FloatGoal extends Goal {
     private final Mob mob;
 

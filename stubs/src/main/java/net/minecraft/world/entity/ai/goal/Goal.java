@@ -3,7 +3,7 @@ package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
 
-/** One AI behaviour. The stand-in stores goals in a GoalSelector but never runs them. */
+/** One AI behaviour, run by its mob's GoalSelector on each mob tick. */
 public abstract class Goal {
     private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
 

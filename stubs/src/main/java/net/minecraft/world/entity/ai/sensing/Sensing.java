@@ -1,4 +1,4 @@
-// Stand-in for the game's Sensing, not the real one: there is no AI, so every target counts as seen.
+// Stand-in for the game's Sensing, not the real one: a target in the same level counts as seen (no sight lines).
 package net.minecraft.world.entity.ai.sensing;
 
 import net.minecraft.world.entity.Entity;

@@ -1,21 +1,35 @@
 // Stand-in for the game's HurtByTargetGoal, not the real one: only what Pelnevio calls, with plain behaviour.
 package net.minecraft.world.entity.ai.goal.target;
 
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.goal.Goal;
+import java.util.Arrays;
 
-/** Stored, never run: the stand-in has no AI. */
-public class HurtByTargetGoal extends Goal {
-    private final Mob mob;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+
+/** Makes the mob's last attacker (unless of an ignored class) its target, while that attacker lives. */
+public class HurtByTargetGoal extends TargetGoal {
     private final Class<?>[] toIgnoreDamage;
 
     public HurtByTargetGoal(Mob mob, Class<?>... toIgnoreDamage) {
-        this.mob = mob;
+        super(mob);
         this.toIgnoreDamage = toIgnoreDamage;
     }
 
     @Override
     public boolean canUse() {
-        return false;
+        LivingEntity attacker = mob.getLastHurtByMob();
+        return attacker != null && attacker != mob.getTarget() && attacker.isAlive()
+                && Arrays.stream(toIgnoreDamage).noneMatch(type -> type.isInstance(attacker));
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        return target != null && mob.getTarget() == target && target.isAlive() && target.level() == mob.level();
+    }
+
+    @Override
+    public void start() {
+        target = mob.getLastHurtByMob();
+        super.start();
     }
 }
