@@ -278,9 +278,9 @@ public final class Launcher {
      * dimension type (its build height and clock) and the generator, read through its type's registered codec.
      */
     private ServerLevel mars(MinecraftServer server) throws IOException {
-        JsonObject dimension = readJson("data/" + MOD_ID + "/dimension/" + MARS.identifier().getPath() + ".json");
+        JsonObject dimension = readJson(modRoot.resolve("data/" + MOD_ID + "/dimension/" + MARS.identifier().getPath() + ".json"));
         Identifier typeId = Identifier.parse(dimension.get("type").getAsString());
-        JsonObject type = readJson("data/" + typeId.getNamespace() + "/dimension_type/" + typeId.getPath() + ".json");
+        JsonObject type = readJson(modRoot.resolve("data/" + typeId.getNamespace() + "/dimension_type/" + typeId.getPath() + ".json"));
         Optional<WorldClock> clock = type.has("default_clock")
                 ? Optional.of(new WorldClock(Identifier.parse(type.get("default_clock").getAsString()))) : Optional.empty();
         JsonObject generator = dimension.getAsJsonObject("generator");
@@ -290,8 +290,8 @@ public final class Launcher {
                 chunkGenerator);
     }
 
-    private JsonObject readJson(String file) throws IOException {
-        try (InputStream in = Files.newInputStream(modRoot.resolve(file))) {
+    private static JsonObject readJson(Path file) throws IOException {
+        try (InputStream in = Files.newInputStream(file)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
@@ -374,9 +374,7 @@ public final class Launcher {
         for (Path file : files) {
             String relative = dir.relativize(file).toString().replace('\\', '/');
             Identifier id = Identifier.fromNamespaceAndPath(MOD_ID, relative.substring(0, relative.length() - ".json".length()));
-            try (InputStream in = Files.newInputStream(file)) {
-                visitor.visit(id, JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
-            }
+            visitor.visit(id, readJson(file));
         }
     }
 
