@@ -21,9 +21,12 @@ class AliensRoverAndCommandsTest {
         assertGameTestPasses("mars_alien_ecology");
     }
 
-    /** At night, 200 blocks from the rocket, aliens spawn round the player and shoot it once it comes within range. */
+    /**
+     * At night, 200 blocks from the rocket, aliens spawn round the player and shoot it once it comes
+     * within range; the player's hits kill one, and only its loot (redstone) is picked up.
+     */
     @Test
-    void greenAliensSpawnAtNightAndShootAPlayerWhoComesNear() throws Exception {
+    void greenAliensSpawnAtNightShootAPlayerWhoComesNearAndDieOfItsHits() throws Exception {
         run("/pelnevio debug rocket place");
         run("/pelnevio debug rocket travel-mars");
         ServerPlayer player = Host.server().player();
@@ -37,6 +40,13 @@ class AliensRoverAndCommandsTest {
         run("tp " + alien.getX() + " " + (alien.getY() + 12) + " " + alien.getZ());
         run("tick 200");
         assertTrue(player.getHealth() < player.getMaxHealth(), run("status"));
+
+        String told = "";
+        for (int hit = 0; hit < 30 && !told.contains("it is gone"); hit++) {
+            told = run("attack pelnevio:green_alien") + "\n" + run("tick 10");
+        }
+        assertTold(told, "Hit pelnevio:green_alien, health 0.0/18.0, it is gone");
+        assertTrue(told.lines().filter(line -> line.startsWith("Picked up")).allMatch(line -> line.endsWith("(minecraft:redstone)")), told);
     }
 
     @Test

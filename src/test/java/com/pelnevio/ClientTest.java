@@ -89,6 +89,19 @@ class ClientTest {
         assertEquals("Fog: 1..12", launcher.run("view").get(0));
     }
 
+    @Test
+    @Order(3)
+    void cameraStandsFurtherBackWhileRidingTheRover() throws Exception {
+        Launcher launcher = Host.client();
+        launcher.run("/pelnevio debug rover spawn");
+        launcher.run("use pelnevio:mars_rover");
+        launcher.run("tick 1");
+        assertEquals("Camera distance: 4.5", launcher.run("view").get(2));
+        launcher.run("sneak on");
+        launcher.run("tick 1");
+        assertEquals("Camera distance: 4", launcher.run("view").get(2));
+    }
+
     /** The server's clock set to the tick before the given time, then one tick and the view. */
     private static List<String> timeOfDay(Launcher launcher, long ticks) {
         launcher.server().getLevel(MarsDimensions.SURFACE).dimensionType().defaultClock()

@@ -579,6 +579,10 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
     public boolean isSpectator() {
         return false;
     }

@@ -8,6 +8,10 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -23,13 +27,17 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 
 /**
  * An entity with health (from its attributes), damage and death, effects and hand items.
  * Each tick counts effect durations and hurt timers down; non-player living entities also drift
  * by their delta movement (with drag), blocked by solid blocks. A dead non-player is removed 20
- * ticks after death. A hit from a living entity makes it the last attacker for 100 ticks.
+ * ticks after death, having dropped its loot. A hit from a living entity makes it the last attacker for 100 ticks.
  */
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes;
@@ -162,8 +170,19 @@ public abstract class LivingEntity extends Entity {
         return lastHurtByMob;
     }
 
-    /** Death itself: the entity stays (health 0) until tickDeath removes it. */
+    /**
+     * Death itself: the entity stays (health 0) until tickDeath removes it. On a server it drops the
+     * rolls of its loot table (entities/<entity id>).
+     */
     public void die(DamageSource source) {
+        if (level() instanceof ServerLevel level) {
+            Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(getType());
+            LootTable table = level.getServer().reloadableRegistries().getLootTable(ResourceKey.create(
+                    Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath())));
+            LootParams params = new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, position())
+                    .create(LootContextParamSets.ENTITY);
+            table.getRandomItems(params).forEach(stack -> spawnAtLocation(level, stack));
+        }
     }
 
     public void kill(ServerLevel level) {

@@ -16,6 +16,10 @@ public class ChestMenu extends AbstractContainerMenu {
         this.containerRows = rows;
     }
 
+    public Container getContainer() {
+        return container;
+    }
+
     public int getRowCount() {
         return containerRows;
     }

@@ -13,6 +13,8 @@ import net.minecraft.world.level.block.Blocks;
 public class Items {
     public static final Item AIR = register("air", new Item.Properties());
     public static final Item BONE_MEAL = register("bone_meal", new Item.Properties());
+    public static final Item BREAD = register("bread", new Item.Properties());
+    public static final Item COPPER_INGOT = register("copper_ingot", new Item.Properties());
     public static final Item DIAMOND = register("diamond", new Item.Properties());
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item.Properties().stacksTo(1));
     public static final Item EMERALD = register("emerald", new Item.Properties());
@@ -20,6 +22,7 @@ public class Items {
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item.Properties().stacksTo(1));
     // Named by id in the mod's POI loot tables.
     public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
+    public static final Item IRON_NUGGET = register("iron_nugget", new Item.Properties());
     public static final Item TORCH = Registry.register(BuiltInRegistries.ITEM, ResourceKey.create(Registries.ITEM,
             Identifier.withDefaultNamespace("torch")), new BlockItem(Blocks.TORCH, new Item.Properties().useBlockDescriptionPrefix()));
     public static final Item REDSTONE = register("redstone", new Item.Properties());

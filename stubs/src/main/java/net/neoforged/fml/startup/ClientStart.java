@@ -17,6 +17,8 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.material.FogType;
 import net.neoforged.bus.api.IEventBus;
@@ -58,7 +60,8 @@ public final class ClientStart {
 
     /**
      * The client's level is the one its player is in, at the server's game and day time; the
-     * client's own player is an entity of it, at the server player's position.
+     * client's own player is an entity of it, at the server player's position, riding a client copy
+     * of what the server's player rides.
      */
     private static void followPlayer() {
         Minecraft minecraft = Minecraft.getInstance();
@@ -73,6 +76,22 @@ public final class ClientStart {
         }
         minecraft.level.setGameTime(level.getGameTime());
         minecraft.level.setDayTime(level.getDefaultClockTime());
+        Entity vehicle = player.getVehicle();
+        Entity copy = minecraft.player.getVehicle();
+        if (copy != null && (vehicle == null || !copy.getUUID().equals(vehicle.getUUID()))) {
+            minecraft.player.stopRiding();
+            copy.discard();
+            copy = null;
+        }
+        if (vehicle != null && copy == null) {
+            copy = vehicle.getType().create(minecraft.level, EntitySpawnReason.LOAD);
+            copy.setUUID(vehicle.getUUID());
+            minecraft.level.addFreshEntity(copy);
+            minecraft.player.startRiding(copy, true);
+        }
+        if (copy != null) {
+            copy.snapTo(vehicle.getX(), vehicle.getY(), vehicle.getZ(), vehicle.getYRot(), vehicle.getXRot());
+        }
         minecraft.player.snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
     }
 

@@ -1,16 +1,24 @@
 // Stand-in for the game's handling of a player's hand and view, not the real one: the input lines that stand for a player's actions.
 package net.neoforged.fml.startup;
 
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.HasCustomInventoryScreen;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Input;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -29,11 +37,14 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * The game's part of what a player does by hand, one input line each: {@code creative}, {@code hold},
- * {@code tp}, {@code use}, {@code break}, {@code sleep}, {@code respawn} and {@code status}. The mod's
- * listeners, items and blocks do the rest; no reach, physics or crafting of the game's own.
+ * {@code tp}, {@code use}, {@code attack}, {@code break}, {@code sneak}, {@code keys}, {@code inventory},
+ * {@code put}, {@code take}, {@code close}, {@code sleep}, {@code respawn} and {@code status}. The mod's
+ * listeners, items, blocks and entities do the rest; no reach, physics or crafting of the game's own.
  */
 final class PlayerActions {
     private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
+    /** A hit's damage: the player's base attack damage (the stand-in's items add none). */
+    private static final float ATTACK_DAMAGE = 1.0F;
 
     private final ServerPlayer player;
     private final List<String> told;
@@ -45,6 +56,7 @@ final class PlayerActions {
 
     /** Runs the line if it is one of the player's actions; false when it is not. */
     boolean run(String[] words) {
+        AbstractContainerMenu menu = player.containerMenu;
         switch (words[0]) {
             case "creative" -> creative();
             case "hold" -> hold(Identifier.parse(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
@@ -53,16 +65,35 @@ final class PlayerActions {
             case "use" -> {
                 if (words.length == 1) {
                     use();
+                } else if (words.length == 2) {
+                    interact(nearest(Identifier.parse(words[1])));
                 } else {
                     useOn(pos(words));
                 }
             }
+            case "attack" -> attack(nearest(Identifier.parse(words[1])));
             case "break" -> breakBlock(pos(words));
+            case "sneak" -> report(words[1].equals("on"), null);
+            case "keys" -> report(player.isShiftKeyDown(), Arrays.asList(words));
+            case "inventory" -> inventory();
+            case "put" -> put();
+            case "take" -> take(Integer.parseInt(words[1]));
+            case "close" -> {
+                player.closeContainer();
+                told.add("Closed the container");
+            }
             case "sleep" -> sleep();
             case "respawn" -> respawn();
             case "status" -> status();
             default -> {
                 return false;
+            }
+        }
+        Container opened = player.containerMenu != menu ? openContainer() : null;
+        if (opened != null) {
+            told.add("Opened a container of " + opened.getContainerSize() + " slots:");
+            for (int slot = 0; slot < opened.getContainerSize(); slot++) {
+                told.add("  Slot " + slot + ": " + describe(opened.getItem(slot)));
             }
         }
         return true;
@@ -115,8 +146,10 @@ final class PlayerActions {
         PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, HAND, pos, hit));
         InteractionResult result = event.getCancellationResult();
         if (!event.isCanceled()) {
-            result = stack.isEmpty() ? InteractionResult.PASS : clicked.useItemOn(stack, player.level(), player, HAND, hit);
-            if (!result.consumesAction()) {
+            // Sneaking with an item in hand skips the block's own use.
+            boolean blockUse = stack.isEmpty() || !player.isSecondaryUseActive();
+            result = stack.isEmpty() || !blockUse ? InteractionResult.PASS : clicked.useItemOn(stack, player.level(), player, HAND, hit);
+            if (blockUse && !result.consumesAction()) {
                 result = clicked.useWithoutItem(player.level(), player, hit);
             }
             if (!result.consumesAction() && !stack.isEmpty()) {
@@ -135,11 +168,113 @@ final class PlayerActions {
             return;
         }
         told.add("Broke " + block + " at " + pos.toShortString());
-        for (ItemEntity drop : player.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0))) {
+        pickUp(new AABB(pos).inflate(1.0));
+    }
+
+    private void pickUp(AABB area) {
+        for (ItemEntity drop : player.level().getEntitiesOfClass(ItemEntity.class, area)) {
             told.add("Picked up " + describe(drop.getItem()));
             player.addItem(drop.getItem());
             drop.discard();
         }
+    }
+
+    /** The nearest living entity of that type within 64 blocks; null, and told so, when there is none. */
+    private Entity nearest(Identifier type) {
+        Entity nearest = player.level().getEntities(player, player.getBoundingBox().inflate(64.0), entity -> entity.isAlive()
+                && describe(entity).equals(type.toString()))
+                .stream().min(Comparator.comparingDouble(player::distanceToSqr)).orElse(null);
+        if (nearest == null) {
+            told.add("No " + type + " within 64 blocks");
+        }
+        return nearest;
+    }
+
+    /** A right-click on the entity: its own interact, with the held item and the sneak state. */
+    private void interact(Entity entity) {
+        if (entity != null) {
+            String used = describe(player.getItemInHand(HAND));
+            told.add("Used " + used + " on " + describe(entity) + ": " + entity.interact(player, HAND, Vec3.ZERO));
+        }
+    }
+
+    /** The player's hit on the entity; what drops from it is picked up. */
+    private void attack(Entity entity) {
+        if (entity == null) {
+            return;
+        }
+        AABB around = entity.getBoundingBox().inflate(1.0);
+        boolean hurt = entity.hurtServer(player.level(), player.damageSources().playerAttack(player), ATTACK_DAMAGE);
+        told.add((hurt ? "Hit " : "Could not hurt ") + describe(entity) + (entity instanceof LivingEntity living
+                ? ", health " + living.getHealth() + "/" + living.getMaxHealth() : "") + (entity.isAlive() ? "" : ", it is gone"));
+        pickUp(around);
+    }
+
+    /**
+     * The keys the client reports, as the game's server takes them: sneak (shift) on or off, and the
+     * movement keys held, which stay held until the next {@code keys} line.
+     */
+    private void report(boolean shift, List<String> keys) {
+        Input last = player.getLastClientInput();
+        Input input = keys == null ? new Input(last.forward(), last.backward(), last.left(), last.right(), last.jump(), shift,
+                last.sprint()) : new Input(keys.contains("forward"), keys.contains("back"), keys.contains("left"),
+                keys.contains("right"), keys.contains("jump"), shift, false);
+        player.setLastClientInput(input);
+        player.setShiftKeyDown(shift);
+        told.add("Client input: " + input);
+    }
+
+    /** The inventory key: while riding a vehicle with its own inventory, that menu opens. */
+    private void inventory() {
+        if (player.getVehicle() instanceof HasCustomInventoryScreen vehicle) {
+            vehicle.openCustomInventoryScreen(player);
+        } else {
+            told.add("The player's own inventory is in status");
+        }
+    }
+
+    private Container openContainer() {
+        return player.containerMenu instanceof ChestMenu chest ? chest.getContainer() : null;
+    }
+
+    /** A shift-click on the held stack: onto matching stacks in the open container, then into its empty slots. */
+    private void put() {
+        Container container = openContainer();
+        ItemStack held = player.getItemInHand(HAND);
+        if (container == null || held.isEmpty()) {
+            told.add(container == null ? "No container is open" : "Nothing is held");
+            return;
+        }
+        String put = describe(held);
+        for (int slot = 0; slot < container.getContainerSize() && !held.isEmpty(); slot++) {
+            ItemStack there = container.getItem(slot);
+            if (!there.isEmpty() && ItemStack.isSameItemSameComponents(there, held)) {
+                int moved = Math.min(held.getCount(), there.getMaxStackSize() - there.getCount());
+                there.grow(moved);
+                held.shrink(moved);
+            }
+        }
+        for (int slot = 0; slot < container.getContainerSize() && !held.isEmpty(); slot++) {
+            if (container.getItem(slot).isEmpty()) {
+                container.setItem(slot, held.split(held.getMaxStackSize()));
+            }
+        }
+        container.setChanged();
+        told.add("Put " + put + " into the container" + (held.isEmpty() ? "" : "; " + held.getCount() + " did not fit"));
+    }
+
+    /** A shift-click on the container's slot: its stack moves into the player's inventory, as far as it fits. */
+    private void take(int slot) {
+        Container container = openContainer();
+        if (container == null) {
+            told.add("No container is open");
+            return;
+        }
+        ItemStack stack = container.removeItemNoUpdate(slot);
+        String taken = describe(stack);
+        player.getInventory().add(stack);
+        container.setItem(slot, stack.isEmpty() ? ItemStack.EMPTY : stack);
+        told.add("Took " + taken + " from slot " + slot + (stack.isEmpty() ? "" : "; " + stack.getCount() + " did not fit"));
     }
 
     private void sleep() {
@@ -167,13 +302,16 @@ final class PlayerActions {
     private void status() {
         told.add("Dimension " + player.level().dimension().identifier() + ", position " + String.format("%.1f %.1f %.1f",
                 player.getX(), player.getY(), player.getZ()) + ", health " + player.getHealth() + "/" + player.getMaxHealth());
+        if (player.getVehicle() != null) {
+            told.add("Riding " + describe(player.getVehicle()));
+        }
         player.getActiveEffects().forEach(effect -> told.add("Effect " + effect.getEffect().value().getDescriptionId()
                 + " " + (effect.getAmplifier() + 1) + ", " + effect.getDuration() + " ticks"));
         told.add("Main hand: " + describe(player.getItemInHand(HAND)));
         player.getInventory().getNonEquipmentItems().stream().filter(stack -> !stack.isEmpty())
                 .forEach(stack -> told.add("Inventory: " + describe(stack)));
         for (Entity entity : player.level().getEntities(player, player.getBoundingBox().inflate(64.0), entity -> true)) {
-            told.add("Nearby " + BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " at "
+            told.add("Nearby " + describe(entity) + " at "
                     + String.format("%.1f", entity.distanceTo(player)) + " blocks, at " + entity.blockPosition().toShortString());
         }
     }
@@ -181,6 +319,10 @@ final class PlayerActions {
     private static String describe(ItemStack stack) {
         Item item = stack.getItem();
         return stack.isEmpty() ? "nothing" : stack.getCount() + " " + item.getName().getString() + " (" + BuiltInRegistries.ITEM.getKey(item) + ")";
+    }
+
+    private static String describe(Entity entity) {
+        return BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString();
     }
 
     private static String describe(BlockState state) {

@@ -142,6 +142,15 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    /** On the server, a rider who holds sneak gets off at its next tick. */
+    @Override
+    public void tick() {
+        if (isPassenger() && isShiftKeyDown() && !level().isClientSide()) {
+            stopRiding();
+        }
+        super.tick();
+    }
+
     @Override
     protected boolean drifts() {
         return false;

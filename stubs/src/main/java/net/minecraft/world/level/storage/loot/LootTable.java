@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -74,7 +75,27 @@ public class LootTable {
     }
 
     public List<ItemStack> getRandomItems(LootParams params) {
-        RandomSource random = params.getLevel().getRandom();
+        return getRandomItems(params.getLevel().getRandom());
+    }
+
+    /** Rolls the table with a random of the seed and puts each stack into a random empty slot of the container. */
+    public void fill(Container container, LootParams params, long seed) {
+        RandomSource random = RandomSource.create(seed);
+        List<Integer> emptySlots = new ArrayList<>();
+        for (int slot = 0; slot < container.getContainerSize(); slot++) {
+            if (container.getItem(slot).isEmpty()) {
+                emptySlots.add(slot);
+            }
+        }
+        for (ItemStack stack : getRandomItems(random)) {
+            if (emptySlots.isEmpty()) {
+                return;
+            }
+            container.setItem(emptySlots.remove(random.nextInt(emptySlots.size())), stack);
+        }
+    }
+
+    private List<ItemStack> getRandomItems(RandomSource random) {
         List<ItemStack> stacks = new ArrayList<>();
         for (Pool pool : pools) {
             int totalWeight = pool.entries().stream().mapToInt(Entry::weight).sum();
