@@ -19,4 +19,26 @@ public class Containers {
             }
         }
     }
+
+    /**
+     * Moves the stack into the container as far as it fits: first onto matching stacks, then into
+     * empty slots. The given stack keeps what did not fit; true when all of it went in.
+     */
+    public static boolean moveInto(Container container, ItemStack stack) {
+        for (int slot = 0; slot < container.getContainerSize() && !stack.isEmpty(); slot++) {
+            ItemStack existing = container.getItem(slot);
+            if (!existing.isEmpty() && ItemStack.isSameItemSameComponents(existing, stack)
+                    && existing.getCount() < existing.getMaxStackSize()) {
+                int moved = Math.min(stack.getCount(), existing.getMaxStackSize() - existing.getCount());
+                existing.grow(moved);
+                stack.shrink(moved);
+            }
+        }
+        for (int slot = 0; slot < container.getContainerSize() && !stack.isEmpty(); slot++) {
+            if (container.getItem(slot).isEmpty()) {
+                container.setItem(slot, stack.split(stack.getMaxStackSize()));
+            }
+        }
+        return stack.isEmpty();
+    }
 }

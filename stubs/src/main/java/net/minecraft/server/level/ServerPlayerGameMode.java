@@ -3,16 +3,11 @@ package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
@@ -67,15 +62,9 @@ public class ServerPlayerGameMode {
             return false;
         }
         if (!isCreative()) {
-            Identifier blockId = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-            ResourceKey<LootTable> key = ResourceKey.create(Registries.LOOT_TABLE,
-                    Identifier.fromNamespaceAndPath(blockId.getNamespace(), "blocks/" + blockId.getPath()));
-            LootTable table = level.getServer().reloadableRegistries().getLootTable(key);
             Vec3 origin = Vec3.atCenterOf(pos);
-            LootParams params = new LootParams.Builder(level)
-                    .withParameter(LootContextParams.ORIGIN, origin)
-                    .create(LootContextParamSets.BLOCK);
-            for (ItemStack stack : table.getRandomItems(params)) {
+            for (ItemStack stack : LootTable.dropsOf(level, "blocks", BuiltInRegistries.BLOCK.getKey(state.getBlock()), origin,
+                    LootContextParamSets.BLOCK)) {
                 level.addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level, origin.x, origin.y, origin.z, stack));
             }
         }

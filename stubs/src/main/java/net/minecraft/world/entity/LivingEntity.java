@@ -9,9 +9,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -27,10 +24,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
-import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -176,12 +171,8 @@ public abstract class LivingEntity extends Entity {
      */
     public void die(DamageSource source) {
         if (level() instanceof ServerLevel level) {
-            Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(getType());
-            LootTable table = level.getServer().reloadableRegistries().getLootTable(ResourceKey.create(
-                    Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath())));
-            LootParams params = new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, position())
-                    .create(LootContextParamSets.ENTITY);
-            table.getRandomItems(params).forEach(stack -> spawnAtLocation(level, stack));
+            LootTable.dropsOf(level, "entities", BuiltInRegistries.ENTITY_TYPE.getKey(getType()), position(),
+                    LootContextParamSets.ENTITY).forEach(stack -> spawnAtLocation(level, stack));
         }
     }
 

@@ -10,6 +10,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
+import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -73,8 +74,8 @@ final class PlayerActions {
             }
             case "attack" -> attack(nearest(Identifier.parse(words[1])));
             case "break" -> breakBlock(pos(words));
-            case "sneak" -> report(words[1].equals("on"), null);
-            case "keys" -> report(player.isShiftKeyDown(), Arrays.asList(words));
+            case "sneak" -> sneak(words[1].equals("on"));
+            case "keys" -> keys(Arrays.asList(words));
             case "inventory" -> inventory();
             case "put" -> put();
             case "take" -> take(Integer.parseInt(words[1]));
@@ -210,17 +211,22 @@ final class PlayerActions {
         pickUp(around);
     }
 
-    /**
-     * The keys the client reports, as the game's server takes them: sneak (shift) on or off, and the
-     * movement keys held, which stay held until the next {@code keys} line.
-     */
-    private void report(boolean shift, List<String> keys) {
+    /** The shift key held or let go; the movement keys stay as they were. */
+    private void sneak(boolean shift) {
         Input last = player.getLastClientInput();
-        Input input = keys == null ? new Input(last.forward(), last.backward(), last.left(), last.right(), last.jump(), shift,
-                last.sprint()) : new Input(keys.contains("forward"), keys.contains("back"), keys.contains("left"),
-                keys.contains("right"), keys.contains("jump"), shift, false);
+        report(new Input(last.forward(), last.backward(), last.left(), last.right(), last.jump(), shift, last.sprint()));
+    }
+
+    /** The movement keys held, until the next {@code keys} line; the shift key stays as it was. */
+    private void keys(List<String> keys) {
+        report(new Input(keys.contains("forward"), keys.contains("back"), keys.contains("left"), keys.contains("right"),
+                keys.contains("jump"), player.isShiftKeyDown(), false));
+    }
+
+    /** The keys the client reports, as the game's server takes them: its last input and its shift key. */
+    private void report(Input input) {
         player.setLastClientInput(input);
-        player.setShiftKeyDown(shift);
+        player.setShiftKeyDown(input.shift());
         told.add("Client input: " + input);
     }
 
@@ -246,19 +252,7 @@ final class PlayerActions {
             return;
         }
         String put = describe(held);
-        for (int slot = 0; slot < container.getContainerSize() && !held.isEmpty(); slot++) {
-            ItemStack there = container.getItem(slot);
-            if (!there.isEmpty() && ItemStack.isSameItemSameComponents(there, held)) {
-                int moved = Math.min(held.getCount(), there.getMaxStackSize() - there.getCount());
-                there.grow(moved);
-                held.shrink(moved);
-            }
-        }
-        for (int slot = 0; slot < container.getContainerSize() && !held.isEmpty(); slot++) {
-            if (container.getItem(slot).isEmpty()) {
-                container.setItem(slot, held.split(held.getMaxStackSize()));
-            }
-        }
+        Containers.moveInto(container, held);
         container.setChanged();
         told.add("Put " + put + " into the container" + (held.isEmpty() ? "" : "; " + held.getCount() + " did not fit"));
     }

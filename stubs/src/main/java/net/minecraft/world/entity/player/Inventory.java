@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
+import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
 
 /** A player's 36 main slots (0-8 the hotbar) with a selected hotbar slot; no armor or offhand slots. */
@@ -34,26 +35,7 @@ public class Inventory implements Container {
      * On success the given stack is emptied; otherwise it keeps what did not fit.
      */
     public boolean add(ItemStack stack) {
-        if (stack.isEmpty()) {
-            return false;
-        }
-        for (int slot = 0; slot < items.size() && !stack.isEmpty(); slot++) {
-            ItemStack existing = items.get(slot);
-            if (!existing.isEmpty() && ItemStack.isSameItemSameComponents(existing, stack)
-                    && existing.getCount() < existing.getMaxStackSize()) {
-                int moved = Math.min(stack.getCount(), existing.getMaxStackSize() - existing.getCount());
-                existing.grow(moved);
-                stack.shrink(moved);
-            }
-        }
-        for (int slot = 0; slot < items.size() && !stack.isEmpty(); slot++) {
-            if (items.get(slot).isEmpty()) {
-                int moved = Math.min(stack.getCount(), stack.getMaxStackSize());
-                items.set(slot, stack.copyWithCount(moved));
-                stack.shrink(moved);
-            }
-        }
-        return stack.isEmpty();
+        return !stack.isEmpty() && Containers.moveInto(this, stack);
     }
 
     /** Whether some slot holds the same item with the same components. */

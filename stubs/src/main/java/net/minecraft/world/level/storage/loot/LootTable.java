@@ -8,11 +8,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * A loot table read from the game's JSON format, as far as the mod's data uses it: pools with
@@ -72,6 +78,17 @@ public class LootTable {
             return max <= min ? min : min + random.nextInt(max - min + 1);
         }
         return object.has("value") ? (int) object.get("value").getAsFloat() : fallback;
+    }
+
+    /**
+     * The rolls, at the origin, of the table a block or an entity drops by its id: the table
+     * <namespace>:<folder>/<path> (blocks/..., entities/...).
+     */
+    public static List<ItemStack> dropsOf(ServerLevel level, String folder, Identifier id, Vec3 origin,
+            LootContextParamSet paramSet) {
+        LootTable table = level.getServer().reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE,
+                Identifier.fromNamespaceAndPath(id.getNamespace(), folder + "/" + id.getPath())));
+        return table.getRandomItems(new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, origin).create(paramSet));
     }
 
     public List<ItemStack> getRandomItems(LootParams params) {
