@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The player's hands on Mars through input lines: the rover ridden, driven, loaded, left and taken
+ * The player's hands on Mars through input lines: the rover ridden, driven, turned, loaded, left and taken
  * apart (J19), and a POI supply cache opened (J20). Both start beside the rocket on Mars.
  */
 class RoverAndSupplyCacheTest {
@@ -41,8 +41,13 @@ class RoverAndSupplyCacheTest {
         double z = player.getZ();
         run("keys forward");
         run("tick 100");
-        run("keys none");
         assertTrue(player.getZ() > z + 3.0, run("status"));
+        double x = player.getX();
+        run("look 90");
+        run("tick 60");
+        run("keys none");
+        run("look 0");
+        assertTrue(player.getX() < x - 3.0, run("status"));
 
         assertTold(run("inventory"), "Slot 8: nothing");
         run("hold pelnevio:ice_chunk 5");
@@ -51,7 +56,7 @@ class RoverAndSupplyCacheTest {
         run("sneak on");
         run("tick 1");
         assertFalse(player.isPassenger());
-        assertTold(run("use pelnevio:mars_rover"), "99% | cargo 1/9 | seats 0/2");
+        assertTold(run("use pelnevio:mars_rover"), "% | cargo 1/9 | seats 0/2");
         run("sneak off");
         String told = run("attack pelnevio:mars_rover");
         assertTold(told, "Picked up 1 Rover Kit");

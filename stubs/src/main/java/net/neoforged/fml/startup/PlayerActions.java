@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.Container;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
@@ -63,6 +64,11 @@ final class PlayerActions {
             case "hold" -> hold(Identifier.parse(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
             case "tp" -> player.teleportTo(player.level(), Double.parseDouble(words[1]), Double.parseDouble(words[2]),
                     Double.parseDouble(words[3]), Set.of(), player.getYRot(), player.getXRot(), false);
+            case "look" -> {
+                // As the mouse turns the player: pitch stops at straight up or down.
+                player.setYRot(Float.parseFloat(words[1]));
+                player.setXRot(words.length > 2 ? Mth.clamp(Float.parseFloat(words[2]), -90.0F, 90.0F) : player.getXRot());
+            }
             case "use" -> {
                 if (words.length == 1) {
                     use();
@@ -294,8 +300,8 @@ final class PlayerActions {
 
     /** What the HUD, the inventory screen and the view show. */
     private void status() {
-        told.add("Dimension " + player.level().dimension().identifier() + ", position " + String.format("%.1f %.1f %.1f",
-                player.getX(), player.getY(), player.getZ()) + ", health " + player.getHealth() + "/" + player.getMaxHealth());
+        told.add("Dimension " + player.level().dimension().identifier() + ", position " + String.format("%.1f %.1f %.1f, yaw %.1f, pitch %.1f",
+                player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot()) + ", health " + player.getHealth() + "/" + player.getMaxHealth());
         if (player.getVehicle() != null) {
             told.add("Riding " + describe(player.getVehicle()));
         }
