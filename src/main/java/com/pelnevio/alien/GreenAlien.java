@@ -202,8 +202,12 @@ public final class GreenAlien extends Monster implements RangedAttackMob {
 
             // The alien moves to close the distance or to back off. It only halts once the target
             // has been visible for TARGET_SIGHT_TICKS.
-            if (distanceSquared > ATTACK_RADIUS * ATTACK_RADIUS || distanceSquared < MIN_ATTACK_RADIUS * MIN_ATTACK_RADIUS) {
+            if (distanceSquared > ATTACK_RADIUS * ATTACK_RADIUS) {
                 this.alien.getNavigation().moveTo(target, 1.0);
+            } else if (distanceSquared < MIN_ATTACK_RADIUS * MIN_ATTACK_RADIUS) {
+                Vec3 away = this.alien.position().subtract(target.position()).normalize();
+                Vec3 retreat = this.alien.position().add(away.scale(MIN_ATTACK_RADIUS));
+                this.alien.getNavigation().moveTo(retreat.x, retreat.y, retreat.z, 1.0);
             } else if (this.seeTime >= TARGET_SIGHT_TICKS) {
                 this.alien.getNavigation().stop();
             }

@@ -21,6 +21,12 @@ public class PathNavigation {
         return false;
     }
 
+    /** A point replaces the entity destination, which is dropped; there is no pathfinding. */
+    public boolean moveTo(double x, double y, double z, double speed) {
+        this.destination = null;
+        return false;
+    }
+
     public void stop() {
         destination = null;
     }
