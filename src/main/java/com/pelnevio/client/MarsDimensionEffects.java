@@ -117,7 +117,7 @@ final class MarsDimensionEffects {
 
 		Entity entity = event.getCamera().entity();
 		if (entity != null && entity.level() instanceof ClientLevel clientLevel) {
-			return clientLevel.getSkyDarken();
+			return 1.0F - clientLevel.getSkyDarken() / 11.0F;
 		}
 		return DAYLIGHT_FALLBACK;
 	}

@@ -44,13 +44,13 @@ public class ClientLevel extends Level {
     }
 
     /**
-     * Sky brightness from 0 (night) to 1 (day) on the 24000-tick day that starts at sunrise:
-     * full from early morning to late afternoon, falling off around dusk and dawn.
+     * How far the sky is darkened, from 0 (day) to 11 (night), on the 24000-tick day that starts at
+     * sunrise: none from early morning to late afternoon, rising around dusk and falling at dawn.
      */
-    public float getSkyDarken() {
+    public int getSkyDarken() {
         double dayFraction = (dayTime % 24000L) / 24000.0 - 0.25;
         double brightness = Math.cos(dayFraction * Math.PI * 2.0) * 2.0 + 0.5;
-        return (float) Math.max(0.0, Math.min(1.0, brightness));
+        return (int) ((1.0 - Math.max(0.0, Math.min(1.0, brightness))) * 11.0);
     }
 
     public record Particle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed,
