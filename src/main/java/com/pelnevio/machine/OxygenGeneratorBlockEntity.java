@@ -63,7 +63,9 @@ public final class OxygenGeneratorBlockEntity extends BlockEntity {
 	}
 
 	public boolean activeAt(long gameTick) {
-		return activeUntilTick > gameTick;
+		return activeUntilTick > gameTick
+			&& gameTick >= lastWaterUseTick
+			&& gameTick - lastWaterUseTick < ACTIVE_STATUS_TICKS;
 	}
 
 	public void recordWaterUse(long gameTick, WaterTankBlockEntity.WaterTankSnapshot tankSnapshot) {
