@@ -2,6 +2,7 @@ package com.pelnevio;
 
 import static com.pelnevio.Host.assertGameTestPasses;
 import static com.pelnevio.Host.assertTold;
+import static com.pelnevio.Host.lines;
 import static com.pelnevio.Host.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -63,8 +64,22 @@ class RocketsAndExplorationTest {
         assertTold(run("/pelnevio debug locate"), "Nearest Rocket: 0m here");
     }
 
+    /** The deposit's break handler waits until the block is gone; run at once, it would still see the deposit. */
     @Test
     @Order(5)
+    void brokenMeteoriteDepositIsRecovered() throws Exception {
+        run("tp 30.5 100 17.5");
+        run("tick 5");
+        run("look -90");
+        assertTold(run("/pelnevio debug meteor force"), "Meteor inbound");
+        run("tick 110");
+        String site = lines(run("/pelnevio debug meteor status")).stream()
+                .filter(line -> line.startsWith("Site: ")).findFirst().orElseThrow();
+        assertTold(run("break " + site.substring("Site: ".length()).replace(",", "")), "Meteor recovered");
+    }
+
+    @Test
+    @Order(6)
     void rocketReturnsToEarth() throws Exception {
         assertTold(run("/pelnevio debug rocket return-earth"), "Rocket returned to Earth.");
         assertEquals(Level.OVERWORLD, Host.server().player().level().dimension());

@@ -4,6 +4,7 @@ import com.pelnevio.content.PelnevioStaticBlocks;
 import com.pelnevio.world.MarsDimensions;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -40,12 +41,12 @@ public final class MarsMeteorEvents {
         // A non-server player becomes null, so completion must accept a missing player.
         ServerPlayer player = event.getPlayer() instanceof ServerPlayer serverPlayer ? serverPlayer : null;
         // Deferred so the check sees the block state after the break has gone through.
-        level.getServer().execute(() -> {
+        level.getServer().schedule(new TickTask(level.getServer().getTickCount(), () -> {
             // If the deposit is still there, the break was cancelled and nothing is completed.
             if (level.getBlockState(position).is(PelnevioStaticBlocks.METEORITE_DEPOSIT.get())) {
                 return;
             }
             MarsMeteorSystem.completeLoadedDeposit(level, position, player);
-        });
+        }));
     }
 }

@@ -22,7 +22,7 @@ import org.jspecify.annotations.Nullable;
 /**
  * The stand-in server: levels by dimension key (the first added one is the overworld unless a
  * level with Level.OVERWORLD is added), the player list, clocks, commands, recipes and loot
- * tables. A launcher builds it, adds its levels and calls tick(); execute() queues a task that
+ * tables. A launcher builds it, adds its levels and calls tick(); schedule() queues a task that
  * runs before the next tick (or when the launcher calls runQueuedTasks()).
  */
 public class MinecraftServer {
@@ -33,7 +33,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final RecipeManager recipeManager = new RecipeManager();
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Queue<TickTask> tasks = new ArrayDeque<>();
     private Difficulty difficulty = Difficulty.NORMAL;
     private int tickCount;
 
@@ -93,7 +93,7 @@ public class MinecraftServer {
     }
 
     /** Queues a task to run before the next tick, as the game's server thread does. */
-    public void execute(Runnable task) {
+    public void schedule(TickTask task) {
         tasks.add(task);
     }
 
@@ -113,7 +113,7 @@ public class MinecraftServer {
     }
 
     public void runQueuedTasks() {
-        Runnable task;
+        TickTask task;
         while ((task = tasks.poll()) != null) {
             task.run();
         }
