@@ -5,6 +5,7 @@ import com.pelnevio.environment.MarsEnvironmentRules;
 import com.pelnevio.machine.MachineDimensionRules;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.block.state.BlockState;
@@ -62,7 +63,7 @@ public final class LifeSupportEvents {
             // Deferred to the server thread's next task so the break has completed and the block
             // is gone before batteries and visuals are recomputed. Battery state is removed in
             // every dimension, while visuals refresh only on Mars.
-            level.getServer().execute(() -> {
+            level.getServer().schedule(new TickTask(level.getServer().getTickCount(), () -> {
                 if (brokenState.is(PelnevioStaticBlocks.BATTERY.get())) {
                     BatteryPowerController.removeBattery(level, pos);
                 }
@@ -75,7 +76,7 @@ public final class LifeSupportEvents {
                     LifeSupportController.refreshLifeSupportVisualsNear(level, pos);
                 }
                 LifeSupportController.refreshSolarPanelColumnBelow(level, pos);
-            });
+            }));
         }
     }
 

@@ -4,6 +4,7 @@ import com.pelnevio.content.PelnevioStaticBlocks;
 import com.pelnevio.environment.MarsEnvironmentRules;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -45,8 +46,8 @@ public final class MachineVisualEvents {
             BlockState brokenState = event.getState();
             // Deferred to the next server task so the scan sees the level after the break has been
             // applied; the position is made immutable first because it is used later.
-            level.getServer().execute(() -> refreshVisualsForChangedBlock(level, pos, brokenState,
-                    level.getServer().getTickCount()));
+            level.getServer().schedule(new TickTask(level.getServer().getTickCount(),
+                    () -> refreshVisualsForChangedBlock(level, pos, brokenState, level.getServer().getTickCount())));
         }
     }
 
