@@ -14,7 +14,7 @@ import net.minecraft.world.clock.ServerClockManager;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 7's jobs: aliens (J18), the rover (J19), the field manual's support (J21) and debug commands (J25). */
+/** Aliens, the rover, the field manual's support and the debug commands. */
 class AliensRoverAndCommandsTest {
     @Test
     void greenAliensFireLasersAndFollowTheirEcology() throws Exception {

@@ -20,8 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 8's jobs on the client (--client), through input lines: reading the field manual (J22) and
- * the Mars fog (J24). The fog tests share one trip to Mars, in order.
+ * The client (--client), through input lines: reading the field manual and the Mars fog. The fog
+ * tests share one trip to Mars, in order.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientTest {

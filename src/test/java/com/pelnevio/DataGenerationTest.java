@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J26: `--data <dir>` runs the mod's data generators, which write what the running mod reads by id:
+ * `--data <dir>` runs the mod's data generators, which write what the running mod reads by id:
  * exactly the files committed under src/main/resources, but the mods.toml and the textures.
  */
 class DataGenerationTest {

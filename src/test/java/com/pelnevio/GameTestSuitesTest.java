@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J27: every game test the mod registers runs through the host's `test runall`, and all pass. */
+/** Every game test the mod registers runs through the host's `test runall`, and all pass. */
 class GameTestSuitesTest {
     @Test
     void runAllReportsEveryGameTestPassed() throws Exception {

@@ -4,7 +4,7 @@ import static com.pelnevio.Host.assertGameTestPasses;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 6's jobs: life support, power, dust storms, machines, the environment and low gravity (J4-J12, J20). */
+/** Life support, power, dust storms, machines, the environment and low gravity. */
 class LifeSupportAndMachinesTest {
     @Test
     void evaOxygenDrainsOffShelter() throws Exception {

@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
 
-/** The player's own actions from the start: the rocket kit deployed by hand, a torch refused on Mars (J1, J11). */
+/** The player's own actions from the start: the rocket kit deployed by hand, a torch refused on Mars. */
 class PlayerActionsTest {
     @Test
     void rocketKitDeploysByHandAndMarsRefusesATorch() throws Exception {

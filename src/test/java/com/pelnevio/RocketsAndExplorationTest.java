@@ -24,8 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 5's jobs: rockets (J1-J3), exploration (J13-J16), meteors (J17) and Mars terrain (J23). The
- * command tests share one rocket and one trip, in order, as a player would make them.
+ * Rockets, exploration, meteors and Mars terrain. The command tests share one rocket and one trip,
+ * in order, as a player would make them.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RocketsAndExplorationTest {

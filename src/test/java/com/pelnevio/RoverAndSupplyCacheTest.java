@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The player's hands on Mars through input lines: the rover ridden, driven, turned, loaded, left and taken
- * apart (J19), and a POI supply cache opened (J20). Both start beside the rocket on Mars.
+ * apart, and a POI supply cache opened. Both start beside the rocket on Mars.
  */
 class RoverAndSupplyCacheTest {
     @BeforeAll

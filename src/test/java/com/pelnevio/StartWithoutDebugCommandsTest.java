@@ -17,7 +17,7 @@ import net.neoforged.fml.startup.Launcher;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The start without -Dpelnevio.debugCommands=true: no /pelnevio; J21, the manual granted at first login. */
+/** The start without -Dpelnevio.debugCommands=true: no /pelnevio; the manual granted at first login. */
 class StartWithoutDebugCommandsTest {
     private static Launcher launcher;
 

@@ -14,7 +14,7 @@ import net.minecraft.core.BlockPos;
 
 import org.junit.jupiter.api.Test;
 
-/** The meteor scheduler's saved state (J17): phases persist under their lower-case names. */
+/** The meteor scheduler's saved state: phases persist under their lower-case names. */
 class MeteorStateCodecTest {
     @Test
     void phaseIsSavedByNameAndReadBack() {
