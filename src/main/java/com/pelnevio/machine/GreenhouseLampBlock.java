@@ -129,7 +129,7 @@ public final class GreenhouseLampBlock extends BaseEntityBlock {
         return switch (result.status()) {
             case MISSING_POWER -> Component.translatable(
                     "message.pelnevio.greenhouse_lamp.missing_power",
-                    10
+                    GreenhouseSupport.LAMP_TRAY_LINK_RADIUS
             );
             case UNSEALED -> Component.translatable("message.pelnevio.greenhouse_lamp.unsealed");
             case MISSING_WATER -> Component.translatable("message.pelnevio.greenhouse_lamp.missing_water");

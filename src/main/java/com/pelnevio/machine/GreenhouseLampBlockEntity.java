@@ -63,7 +63,7 @@ public final class GreenhouseLampBlockEntity extends BlockEntity {
         // Refresh every 20 ticks; every 200th tick the refresh also runs growth. 200 is a multiple
         // of 20, so growth ticks are always refresh ticks too.
         boolean refreshTick = gameTime % SUPPORT_REFRESH_INTERVAL_TICKS == 0L;
-        boolean growthTick = gameTime % 200L == 0L;
+        boolean growthTick = gameTime % GreenhouseTrayBlockEntity.GROWTH_INTERVAL_TICKS == 0L;
         if (refreshTick || growthTick) {
             GreenhouseSupport.refreshLamp(level, pos, growthTick);
         }

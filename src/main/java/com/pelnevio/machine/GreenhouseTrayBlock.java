@@ -183,14 +183,14 @@ public final class GreenhouseTrayBlock extends BaseEntityBlock {
         java.util.Optional<WaterTankBlockEntity> tank = WaterTankAccess.nearestTankWithWater(
                 level,
                 waterOrigin,
-                1
+                GreenhouseTrayBlockEntity.WATER_PER_STEP
         );
         if (tank.isEmpty()) {
             return tray.advanceOneStep(true, false, false);
         }
         // The tank is looked up with a minimum of one unit, but growth still only proceeds if the
         // removal actually returned water.
-        int consumedWater = tank.get().removeWater(1);
+        int consumedWater = tank.get().removeWater(GreenhouseTrayBlockEntity.WATER_PER_STEP);
         if (consumedWater <= 0) {
             return tray.advanceOneStep(true, false, false);
         }
@@ -198,7 +198,7 @@ public final class GreenhouseTrayBlock extends BaseEntityBlock {
         boolean harvestSpawned = false;
         // Each watered step adds 25 growth, so the step that reaches 100 spawns the harvest; for
         // example growth 75 + 25 = 100 triggers it.
-        if (before.growth() + 25 >= 100) {
+        if (before.growth() + GreenhouseTrayBlockEntity.GROWTH_PER_INTERVAL >= GreenhouseTrayBlockEntity.GROWTH_MAX) {
             // Water is taken before the harvest spawn is tried, so a step blocked by a non-air
             // block above still uses one unit of water.
             harvestSpawned = trySpawnHarvestAbove(level, trayPos, returnSeedCulture);
@@ -273,7 +273,7 @@ public final class GreenhouseTrayBlock extends BaseEntityBlock {
         boolean spawnedGreens = spawnItem(
                 level,
                 outputPos,
-                new ItemStack(PelnevioItems.GREENHOUSE_GREENS.get(), 2),
+                new ItemStack(PelnevioItems.GREENHOUSE_GREENS.get(), GreenhouseTrayBlockEntity.HARVEST_COUNT),
                 0.15
         );
         // The seed culture drops only if the greens spawned, so a seed never appears without the
@@ -306,7 +306,7 @@ public final class GreenhouseTrayBlock extends BaseEntityBlock {
 
     private static boolean shouldReturnSeedCulture(ServerLevel level) {
         // A 50% chance per harvest of returning a seed culture.
-        return level.getRandom().nextFloat() < 0.5F;
+        return level.getRandom().nextFloat() < GreenhouseTrayBlockEntity.SEED_CULTURE_RETURN_CHANCE;
     }
 
     private static Component statusMessage(GreenhouseTrayBlockEntity.GreenhouseTraySnapshot snapshot) {
@@ -318,7 +318,7 @@ public final class GreenhouseTrayBlock extends BaseEntityBlock {
         }
         // Multiplying by 100 and dividing by 100 leaves the growth value unchanged, e.g. growth 50
         // gives progress 50.
-        int progress = Math.floorDiv(snapshot.growth() * 100, 100);
+        int progress = Math.floorDiv(snapshot.growth() * 100, GreenhouseTrayBlockEntity.GROWTH_MAX);
         return switch (snapshot.status()) {
             case EMPTY -> Component.translatable("message.pelnevio.greenhouse_tray.empty");
             case PLANTED -> Component.translatable("message.pelnevio.greenhouse_tray.status.planted");

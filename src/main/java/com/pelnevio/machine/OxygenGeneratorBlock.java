@@ -104,11 +104,9 @@ public final class OxygenGeneratorBlock extends BaseEntityBlock {
 				);
 			}
 
-			// The radius of 10 is also the argument of the missing_power message; change both
-			// together.
 			boolean powered = requireMarsDimension
-				? LifeSupportCoverage.poweredHabitatCoreLink(level, pos, 10).covered()
-				: LifeSupportCoverage.poweredHabitatCoreLinkForTest(level, pos, 10).covered();
+				? LifeSupportCoverage.poweredHabitatCoreLink(level, pos, LifeSupportCoverage.OXYGEN_GENERATOR_LINK_RADIUS).covered()
+				: LifeSupportCoverage.poweredHabitatCoreLinkForTest(level, pos, LifeSupportCoverage.OXYGEN_GENERATOR_LINK_RADIUS).covered();
 			Optional<WaterTankBlockEntity.WaterTankSnapshot> tank = WaterTankAccess.nearestTankSnapshot(level, pos);
 			OxygenGeneratorBlockEntity.OxygenGeneratorStatus status;
 
@@ -164,7 +162,7 @@ public final class OxygenGeneratorBlock extends BaseEntityBlock {
 		return switch (result.status()) {
 			case MISSING_POWER -> Component.translatable(
 				"message.pelnevio.oxygen_generator.missing_power",
-				10
+				LifeSupportCoverage.OXYGEN_GENERATOR_LINK_RADIUS
 			);
 			case MISSING_WATER -> Component.translatable("message.pelnevio.oxygen_generator.missing_water");
 			case OPERATIONAL -> Component.translatable(
