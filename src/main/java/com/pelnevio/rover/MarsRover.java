@@ -86,7 +86,7 @@ public final class MarsRover extends VehicleEntity implements HasCustomInventory
    */
   private final InterpolationHandler interpolation = new InterpolationHandler(this, NETWORK_INTERPOLATION_STEPS);
   private NonNullList<ItemStack> itemStacks =
-      NonNullList.withSize(9, ItemStack.EMPTY);
+      NonNullList.withSize(MarsRoverRules.CARGO_SLOTS, ItemStack.EMPTY);
   /**
    * Drivers already told the battery is empty; each gets the warning once until charge rises above
    * the minimum again.
@@ -476,7 +476,7 @@ public final class MarsRover extends VehicleEntity implements HasCustomInventory
     return new ChestMenu(MenuType.GENERIC_9x1, containerId, inventory, this, 1);
   }
 
-  @Override public int getContainerSize() { return 9; }
+  @Override public int getContainerSize() { return MarsRoverRules.CARGO_SLOTS; }
   @Override public boolean isEmpty() { return ContainerEntity.super.isEmpty(); }
   @Override public ItemStack getItem(int slot) { return this.getChestVehicleItem(slot); }
   @Override public ItemStack removeItem(int slot, int amount) { return this.removeChestVehicleItem(slot, amount); }
@@ -494,6 +494,6 @@ public final class MarsRover extends VehicleEntity implements HasCustomInventory
   @Override public void clearItemStacks() {
     // A new list replaces the old one, so earlier references to the list no longer track the
     // cargo.
-    this.itemStacks = NonNullList.withSize(9, ItemStack.EMPTY);
+    this.itemStacks = NonNullList.withSize(MarsRoverRules.CARGO_SLOTS, ItemStack.EMPTY);
   }
 }

@@ -79,7 +79,7 @@ public final class RoverKitItem extends Item {
         // gives (3.5, 65.0, -1.5).
         rover.setInitialPos(support.getX() + 0.5D, support.getY() + 1.0D, support.getZ() + 0.5D);
         rover.setYRot(player.getYRot());
-        rover.setCharge(100);
+        rover.setCharge(MarsRoverRules.MAX_CHARGE);
         if (!serverLevel.addFreshEntity(rover)) {
             sendStatus(player, Component.translatable("message.pelnevio.rover.deploy.failed"), MarsPresentationFeedback.StatusCue.WARNING);
             return InteractionResult.FAIL;

@@ -99,7 +99,7 @@ public final class MarsChunkGenerator extends ChunkGenerator {
                 int minY = Math.max(chunk.getMinY(), 0);
                 // Bedrock fills y 0..31, or stops at the surface if the column is lower; e.g.
                 // surface 20 gives bedrock 0..20 and no profile layer.
-                int bedrockTopY = Math.min(topY, 31);
+                int bedrockTopY = Math.min(topY, MarsTerrainProfile.BEDROCK_FLOOR_Y);
                 for (int blockY = minY; blockY <= bedrockTopY; blockY++) {
                     chunk.setBlockState(position.set(localX, blockY, localZ), BEDROCK);
                     oceanFloor.update(localX, blockY, localZ, BEDROCK);
@@ -186,12 +186,12 @@ public final class MarsChunkGenerator extends ChunkGenerator {
 
     @Override
     public int getMinY() {
-        return 0;
+        return MarsTerrainProfile.MIN_Y;
     }
 
     @Override
     public int getGenDepth() {
-        return 256;
+        return MarsTerrainProfile.HEIGHT;
     }
 
     @Override
