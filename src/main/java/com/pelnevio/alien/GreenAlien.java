@@ -95,7 +95,7 @@ public final class GreenAlien extends Monster implements RangedAttackMob {
         }
 
         Vec3 origin = laserOrigin();
-        Vec3 targetPos = target.getEyePosition().subtract(origin);
+        Vec3 toTarget = target.getEyePosition().subtract(origin);
         AlienLaserProjectile laser = PelnevioRegistries.ALIEN_LASER.get().create(level, EntitySpawnReason.MOB_SUMMONED);
         if (laser == null) {
             return;
@@ -103,7 +103,7 @@ public final class GreenAlien extends Monster implements RangedAttackMob {
 
         laser.setOwner(this);
         laser.snapTo(origin.x, origin.y, origin.z, this.getYRot(), this.getXRot());
-        laser.shoot(targetPos.x, targetPos.y, targetPos.z, AlienLaserProjectile.SPEED, AlienLaserProjectile.INACCURACY);
+        laser.shoot(toTarget.x, toTarget.y, toTarget.z, AlienLaserProjectile.SPEED, AlienLaserProjectile.INACCURACY);
         // If the entity is not added, no sound or swing plays and the test fields stay empty.
         if (!level.addFreshEntity(laser)) {
             return;

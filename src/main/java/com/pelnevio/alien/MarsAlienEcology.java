@@ -156,7 +156,7 @@ public final class MarsAlienEcology {
         return terrainSeed(worldSeed);
     }
 
-    static BlockPos candidateColumnForTest(int terrainSeed, BlockPos playerPos, int attempt, long absoluteTick) {
+    static BlockPos candidateColumn(int terrainSeed, BlockPos playerPos, int attempt, long absoluteTick) {
         // Same derivation as candidateLocationForPlayer; keep the two in step. Example: tick 250
         // gives bucket 2, so seedX is x + 74 + attempt * 53.
         long bucket = Math.floorDiv(Math.max(0L, absoluteTick), ECOLOGY_INTERVAL_TICKS);
@@ -346,7 +346,7 @@ public final class MarsAlienEcology {
                 + unsignedMod(terrainHash(terrainSeed, seedX, seedZ, 712), distanceRange);
         // angle and distance above only repeat the column helper's math; the column used comes
         // from that helper.
-        BlockPos column = candidateColumnForTest(terrainSeed, playerPos, attempt, absoluteTick);
+        BlockPos column = candidateColumn(terrainSeed, playerPos, attempt, absoluteTick);
         int x = column.getX();
         int z = column.getZ();
         BlockPos columnPos = new BlockPos(x, level.getMinY(), z);
@@ -432,7 +432,6 @@ public final class MarsAlienEcology {
                         bounds,
                         alien -> alien.isAlive() && alien.position().distanceToSqr(origin) <= radiusSquared)
                 .stream()
-                .map(GreenAlien.class::cast)
                 .toList();
     }
 

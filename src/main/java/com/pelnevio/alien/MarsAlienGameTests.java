@@ -239,16 +239,16 @@ public final class MarsAlienGameTests {
                             + playerPos.toShortString() + " at tick " + ecologyTick
             ));
         }
-        BlockPos candidateColumn = MarsAlienEcology.candidateColumnForTest(seed, playerPos, 0, ecologyTick);
+        BlockPos candidateColumn = MarsAlienEcology.candidateColumn(seed, playerPos, 0, ecologyTick);
         // Ground is pinned at y 70 and the column above it is cleared. The ecology candidate
         // lookup must then resolve to exactly this block, as checked below.
         BlockPos ground = new BlockPos(candidateColumn.getX(), 70, candidateColumn.getZ());
         prepareAlienSpawnColumn(level, ground);
-        MarsAlienEcology.Candidate expectedCandidate = MarsAlienEcology.candidateForTest(level, playerPos, 0, ecologyTick);
-        if (expectedCandidate == null || !expectedCandidate.ground().equals(ground)) {
+        MarsAlienEcology.Candidate resolvedCandidate = MarsAlienEcology.candidateForTest(level, playerPos, 0, ecologyTick);
+        if (resolvedCandidate == null || !resolvedCandidate.ground().equals(ground)) {
             throw helper.assertionException(Component.literal(
                     "night alien candidate was not prepared: expected " + ground.toShortString()
-                            + ", found " + (expectedCandidate == null ? "none" : expectedCandidate.ground().toShortString())
+                            + ", found " + (resolvedCandidate == null ? "none" : resolvedCandidate.ground().toShortString())
                             + ", clock=" + level.getDefaultClockTime()
             ));
         }
