@@ -652,8 +652,8 @@ public final class BatteryPowerController {
 	private static boolean isDaytime(ServerLevel level) {
 		// Clock time modulo 24,000 places the first 12,000 ticks of each day as daytime; the lower
 		// bound also rejects a negative remainder.
-		final long time = level.getDefaultClockTime() % 24_000L;
-		return time >= 0L && time < 12_000L;
+		final long time = level.getDefaultClockTime() % DustStormController.DAY_TICKS;
+		return time >= 0L && time < DustStormController.DAYTIME_END_TICK;
 	}
 
 	private static boolean isDustStormActive(ServerLevel level, boolean requireMarsDimension) {

@@ -3,6 +3,7 @@ package com.pelnevio.life;
 import com.pelnevio.machine.OxygenGeneratorWaterSupply;
 import com.pelnevio.poi.MarsPoiHazards;
 import com.pelnevio.storm.DustStormController;
+import com.pelnevio.storm.DustStormEffectsController;
 import com.pelnevio.world.MarsDimensions;
 
 import java.util.Objects;
@@ -90,7 +91,7 @@ public record LifeSupportContext(
 			// The dust storm factor applies only when the player is uncovered, on top of the
 			// hazard multiplier. For example, 1.5 × 1.6 = 2.4.
 			if (!covered && DustStormController.isActive(level, requireMarsDimension)) {
-				evaDrainMultiplier *= 1.6;
+				evaDrainMultiplier *= DustStormEffectsController.EVA_DRAIN_MULTIPLIER;
 			}
 		}
 

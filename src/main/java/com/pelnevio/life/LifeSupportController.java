@@ -134,7 +134,7 @@ public final class LifeSupportController {
         // to the inactive visual, and no LED status is computed.
         if (requireMarsDimension && !MarsEnvironmentRules.isMars(level)) {
             MachineDimensionRules.setInactiveVisual(level, panelPos);
-            int linkRadius = 10;
+            int linkRadius = LifeSupportCoverage.HABITAT_CORE_SOLAR_LINK_RADIUS;
             for (BlockPos core : BlockPos.betweenClosed(
                     panelPos.getX() - linkRadius,
                     panelPos.getY() - linkRadius,
@@ -154,7 +154,7 @@ public final class LifeSupportController {
         // Cores are recolored after the panel because a core's status depends on whether any
         // linked panel is active.
         PelnevioLedProperties.setLedStatus(level, panelPos, solarPanelLedStatus(level, panelPos, requireMarsDimension));
-        int linkRadius = 10;
+        int linkRadius = LifeSupportCoverage.HABITAT_CORE_SOLAR_LINK_RADIUS;
         for (BlockPos core : BlockPos.betweenClosed(
                 panelPos.getX() - linkRadius,
                 panelPos.getY() - linkRadius,
@@ -293,7 +293,7 @@ public final class LifeSupportController {
         if (!BatteryPowerController.isSolarPanelActive(level, panel, requireMarsDimension)) {
             return false;
         }
-        int linkRadius = 10;
+        int linkRadius = LifeSupportCoverage.HABITAT_CORE_SOLAR_LINK_RADIUS;
         // Scans the 21x21x21 cube but keeps only positions within a Euclidean radius of 10. For
         // example, an offset of (6, 6, 6) has squared distance 108, which exceeds 100 and is
         // skipped.
@@ -350,7 +350,7 @@ public final class LifeSupportController {
     }
 
     private static boolean isExposureEvaluationTick(int serverTick) {
-        return serverTick % 40 == 0;
+        return serverTick % EvaOxygenConstants.EVALUATION_INTERVAL_TICKS == 0;
     }
 
     private static boolean isCoverageRefreshTick(int serverTick) {
@@ -418,7 +418,7 @@ public final class LifeSupportController {
         DustStormEffectsController.applyMovementPenalty(player, result);
         if (result.applyDamage()) {
             // Deals 4 damage per applying tick from a generic damage source.
-            player.hurtServer(player.level(), player.damageSources().generic(), 4.0F);
+            player.hurtServer(player.level(), player.damageSources().generic(), EvaOxygenConstants.EMPTY_DAMAGE_AMOUNT);
         }
     }
 

@@ -640,7 +640,7 @@ public final class LifeSupportGameTests {
         place(helper, beaconPos, PelnevioStaticBlocks.ROUTE_BEACON);
         place(helper, corePos, PelnevioStaticBlocks.HABITAT_CORE);
         place(helper, solarPos, PelnevioStaticBlocks.SOLAR_PANEL);
-        place(helper, generatorPos, (DeferredBlock<? extends Block>) (DeferredBlock) PelnevioStaticBlocks.OXYGEN_GENERATOR);
+        place(helper, generatorPos, PelnevioStaticBlocks.OXYGEN_GENERATOR);
         place(helper, batteryPos, PelnevioStaticBlocks.BATTERY);
 
         assertRole(helper, panelPos, LifeSupportCoverage.CoverageBlockRole.HABITAT_PANEL);
@@ -651,7 +651,7 @@ public final class LifeSupportGameTests {
         assertRole(helper, batteryPos, LifeSupportCoverage.CoverageBlockRole.BATTERY);
 
         assertUncovered(helper, beaconPos.offset(1, 0, 0), "route beacon should not provide life support");
-        assertUncovered(helper, generatorPos.offset(1, 0, 0), "oxygen generator extension is handled by a later task");
+        assertUncovered(helper, generatorPos.offset(1, 0, 0), "oxygen generator should not provide life support");
     }
 
     private static void assertRocketCoverage(GameTestHelper helper) {
@@ -788,7 +788,7 @@ public final class LifeSupportGameTests {
         BlockPos core = helper.absolutePos(new BlockPos(8, 4, 96));
         place(helper, core, PelnevioStaticBlocks.HABITAT_CORE);
         placeSkyExposedSolar(helper, core.offset(3, 0, 0));
-        place(helper, core.offset(0, 0, 3), (DeferredBlock<? extends Block>) (DeferredBlock) PelnevioStaticBlocks.OXYGEN_GENERATOR);
+        place(helper, core.offset(0, 0, 3), PelnevioStaticBlocks.OXYGEN_GENERATOR);
         CountingOxygenWaterAccess supplied = new CountingOxygenWaterAccess(true);
         assertCovered(
                 helper,
@@ -862,7 +862,7 @@ public final class LifeSupportGameTests {
         // asks for water.
         BlockPos unpoweredCore = helper.absolutePos(new BlockPos(80, 4, 120));
         place(helper, unpoweredCore, PelnevioStaticBlocks.HABITAT_CORE);
-        place(helper, unpoweredCore.offset(0, 0, 3), (DeferredBlock<? extends Block>) (DeferredBlock) PelnevioStaticBlocks.OXYGEN_GENERATOR);
+        place(helper, unpoweredCore.offset(0, 0, 3), PelnevioStaticBlocks.OXYGEN_GENERATOR);
         CountingOxygenWaterAccess unpowered = new CountingOxygenWaterAccess(true);
         assertUncovered(
                 helper,
@@ -877,7 +877,7 @@ public final class LifeSupportGameTests {
         placeSkyExposedSolar(helper, distantGeneratorCore.offset(3, 0, 0));
         // The Oxygen Generator is 11 blocks from the Habitat Core, too far to link, so it makes no
         // request.
-        place(helper, distantGeneratorCore.offset(11, 0, 0), (DeferredBlock<? extends Block>) (DeferredBlock) PelnevioStaticBlocks.OXYGEN_GENERATOR);
+        place(helper, distantGeneratorCore.offset(11, 0, 0), PelnevioStaticBlocks.OXYGEN_GENERATOR);
         CountingOxygenWaterAccess distantGenerator = new CountingOxygenWaterAccess(true);
         assertUncovered(
                 helper,
