@@ -92,7 +92,7 @@ public final class MarsMeteorSystem {
      */
     public static void serverTick(MinecraftServer server) {
         Objects.requireNonNull(server, "server");
-        if (server.getTickCount() % 10 != 0) return;
+        if (server.getTickCount() % MarsMeteorRules.LOOP_INTERVAL_TICKS != 0) return;
         ServerLevel mars = server.getLevel(MarsDimensions.SURFACE);
         if (mars == null) return;
         List<ServerPlayer> players = marsPlayers(server);
@@ -115,7 +115,7 @@ public final class MarsMeteorSystem {
      * Adds one 10-tick step and wraps at 200. For example, 190 becomes 0 and 0 becomes 10.
      */
     static int advanceSchedulerLoop(int elapsed) {
-        return Math.floorMod(elapsed + 10, 200);
+        return Math.floorMod(elapsed + MarsMeteorRules.LOOP_INTERVAL_TICKS, MarsMeteorRules.SCHEDULER_INTERVAL_TICKS);
     }
     /**
      * Sorts the players the same way marsPlayers does, so tests see the ordering that live ticks
@@ -170,7 +170,7 @@ public final class MarsMeteorSystem {
     private static void attemptWarning(ServerLevel level, List<ServerPlayer> players, MeteorState state, long absoluteTick) {
         CandidateResult candidate = selectCandidate(level, players, state);
         if (!candidate.ok()) {
-            save(level, copy(state, MeteorPhase.IDLE, state.eventId(), state.nextEligibleDay(), absoluteTick + 1200L,
+            save(level, copy(state, MeteorPhase.IDLE, state.eventId(), state.nextEligibleDay(), absoluteTick + MarsMeteorRules.RETRY_TICKS,
                     state.attemptSequence() + 1L, Optional.empty(), 0, candidate.reason(), state.completedSites()));
             return;
         }
@@ -186,7 +186,7 @@ public final class MarsMeteorSystem {
         List<ServerPlayer> orderedPlayers = players.stream().sorted(PLAYER_ORDER).toList();
         if (orderedPlayers.isEmpty()) return CandidateResult.rejected("no Mars players");
         Map<String, Integer> rejections = new HashMap<>();
-        for (int attempt = 0; attempt < 16; attempt++) {
+        for (int attempt = 0; attempt < MarsMeteorRules.CANDIDATE_ATTEMPTS; attempt++) {
             // attemptSequence is scaled by 131 before it is added to eventId, so a retry lands on
             // different hash inputs than the next event would.
             long baseHash = MarsMeteorRules.hash(level.getSeed(), state.eventId() + state.attemptSequence() * 131L, attempt, 9201);
@@ -226,8 +226,8 @@ public final class MarsMeteorSystem {
         List<SurfaceColumn> columns = new ArrayList<>();
         int minimumY = Integer.MAX_VALUE;
         int maximumY = Integer.MIN_VALUE;
-        for (int dz = -4; dz <= 4; dz++) {
-            for (int dx = -4; dx <= 4; dx++) {
+        for (int dz = -MarsMeteorRules.VALIDATION_RADIUS; dz <= MarsMeteorRules.VALIDATION_RADIUS; dz++) {
+            for (int dx = -MarsMeteorRules.VALIDATION_RADIUS; dx <= MarsMeteorRules.VALIDATION_RADIUS; dx++) {
                 if (dx * dx + dz * dz > 16) continue;
                 int columnX = x + dx;
                 int columnZ = z + dz;
@@ -240,7 +240,7 @@ public final class MarsMeteorSystem {
                 BlockPos surfacePos = new BlockPos(columnX, surfaceY, columnZ);
                 BlockState surfaceState = chunk.getBlockState(surfacePos);
                 if (!isNaturalSurface(surfaceState)) return CandidateResult.rejected("non-natural-surface");
-                for (int above = 1; above <= 4; above++) {
+                for (int above = 1; above <= MarsMeteorRules.CLEAR_HEADROOM; above++) {
                     BlockPos clearPos = surfacePos.above(above);
                     LevelChunk clearChunk = loadedChunk(level, clearPos.getX(), clearPos.getZ());
                     if (clearChunk == null || !clearChunk.getBlockState(clearPos).isAir()) {
@@ -254,7 +254,7 @@ public final class MarsMeteorSystem {
         }
         // The heights across the disc may differ by at most 2. For example, heights 64 and 67 are
         // rejected.
-        if (maximumY - minimumY > 2) return CandidateResult.rejected("surface-too-steep");
+        if (maximumY - minimumY > MarsMeteorRules.MAX_SURFACE_VARIATION) return CandidateResult.rejected("surface-too-steep");
         // On success the site is the block above the centre column, and the collected columns are
         // kept so placement can restore their original states.
         return columns.stream()
@@ -270,9 +270,9 @@ public final class MarsMeteorSystem {
      * points of interest their footprint plus 24, earlier impacts 48.
      */
     private static String protectedAreaReason(ServerLevel level, BlockPos site, List<ServerPlayer> players, MeteorState state) {
-        if (players.stream().anyMatch(player -> within(player.getX(), player.getZ(), site, 8.0D))) return "player-safety-radius";
-        if (rocketLocations(level).stream().anyMatch(position -> within(position, site, 32.0D))) return "rocket-safety-radius";
-        NearbyBlockResult machines = nearbyBlock(level, site, 24, TRACKED_MACHINE);
+        if (players.stream().anyMatch(player -> within(player.getX(), player.getZ(), site, MarsMeteorRules.PLAYER_SAFE_RADIUS))) return "player-safety-radius";
+        if (rocketLocations(level).stream().anyMatch(position -> within(position, site, MarsMeteorRules.ROCKET_SAFE_RADIUS))) return "rocket-safety-radius";
+        NearbyBlockResult machines = nearbyBlock(level, site, MarsMeteorRules.MACHINE_SAFE_RADIUS, TRACKED_MACHINE);
         if (machines == NearbyBlockResult.UNLOADED) return "machine-protection-chunk-not-loaded";
         if (machines == NearbyBlockResult.FOUND) return "machine-safety-radius";
         // Beacons are checked twice: first by saved records in this dimension, then by a scan of
@@ -280,20 +280,20 @@ public final class MarsMeteorSystem {
         if (PelnevioState.world(level).routeBeaconRecords().stream()
                 .filter(beacon -> beacon.dimension().equals(level.dimension()))
                 .map(RouteBeaconRecord::position)
-                .anyMatch(position -> within(position, site, 24.0D))) return "beacon-safety-radius";
-        NearbyBlockResult beacons = nearbyBlock(level, site, 24, ROUTE_BEACON);
+                .anyMatch(position -> within(position, site, MarsMeteorRules.BEACON_SAFE_RADIUS))) return "beacon-safety-radius";
+        NearbyBlockResult beacons = nearbyBlock(level, site, MarsMeteorRules.BEACON_SAFE_RADIUS, ROUTE_BEACON);
         if (beacons == NearbyBlockResult.UNLOADED) return "beacon-protection-chunk-not-loaded";
         if (beacons == NearbyBlockResult.FOUND) return "beacon-safety-radius";
         for (MarsPoiRecord record : PelnevioState.world(level).poiRecords()) {
             // A point of interest whose id is not in the catalog gets footprint 0, which leaves
             // the bare 24-block margin.
             int footprint = MarsPoiCatalog.byId(record.poiId()).map(MarsPoiStructureCatalog::footprintRadius).orElse(0);
-            if (within(record.center(), site, footprint + 24)) return "poi-safety-radius";
+            if (within(record.center(), site, footprint + MarsMeteorRules.POI_MARGIN)) return "poi-safety-radius";
         }
-        if (state.completedSites().stream().map(MeteorSite::position).anyMatch(position -> within(position, site, 48.0D))) {
+        if (state.completedSites().stream().map(MeteorSite::position).anyMatch(position -> within(position, site, MarsMeteorRules.SITE_SAFE_RADIUS))) {
             return "prior-site-safety-radius";
         }
-        if (vehicleNear(level, site, 24)) return "vehicle-safety-radius";
+        if (vehicleNear(level, site, MarsMeteorRules.VEHICLE_SAFE_RADIUS)) return "vehicle-safety-radius";
         return null;
     }
 
@@ -381,10 +381,10 @@ public final class MarsMeteorSystem {
             rescheduleAttempt(level, state, absoluteTick, "warning site missing");
             return;
         }
-        int elapsed = Math.min(100, state.warningElapsedTicks() + 10);
+        int elapsed = Math.min(MarsMeteorRules.WARNING_TICKS, state.warningElapsedTicks() + MarsMeteorRules.LOOP_INTERVAL_TICKS);
         MeteorState advanced = copy(state, MeteorPhase.WARNING, state.eventId(), state.nextEligibleDay(), state.nextRetryTick(),
                 state.attemptSequence(), state.activeSite(), elapsed, state.lastCandidateResult(), state.completedSites());
-        if (elapsed < 100) {
+        if (elapsed < MarsMeteorRules.WARNING_TICKS) {
             BlockPos site = state.activeSite().orElseThrow().position();
             renderWarningStep(level, players, site, elapsed);
             renderDustStormGuide(level, players, site, elapsed);
@@ -463,7 +463,7 @@ public final class MarsMeteorSystem {
     private static WarningFrame warningFrame(BlockPos site, Vec3 forward, int elapsedTicks) {
         // Clamped so that callers passing values outside 0–100 still get a frame between start and
         // landing.
-        double progress = Math.clamp(elapsedTicks / 100.0D, 0.0D, 1.0D);
+        double progress = Math.clamp(elapsedTicks / (double) MarsMeteorRules.WARNING_TICKS, 0.0D, 1.0D);
         Vec3 perpendicular = new Vec3(-forward.z, 0.0D, forward.x);
         Vec3 head = new Vec3(
                 site.getX() + 0.5D + forward.x * (1.0D - progress) * 6.0D,
@@ -556,7 +556,7 @@ public final class MarsMeteorSystem {
         try {
             // Block interaction is NONE, so the explosion is only an effect and damages no
             // terrain. Placement below decides every block change.
-            level.explode(null, surface.site().getX() + 0.5D, surface.site().getY() + 1.0D, surface.site().getZ() + 0.5D, 2.4F, false, Level.ExplosionInteraction.NONE);
+            level.explode(null, surface.site().getX() + 0.5D, surface.site().getY() + 1.0D, surface.site().getZ() + 0.5D, MarsMeteorRules.EXPLOSION_RADIUS, false, Level.ExplosionInteraction.NONE);
         } catch (RuntimeException exception) {
             rescheduleAttempt(level, state, absoluteTick, "impact effect failed: " + exception.getMessage());
             return;
@@ -568,7 +568,7 @@ public final class MarsMeteorSystem {
         }
         MeteorSite activeSite = new MeteorSite(site.id(), placement.depositPosition(), site.debugForced());
         MeteorState active = copy(state, MeteorPhase.ACTIVE, state.eventId(), state.nextEligibleDay(), 0L, state.attemptSequence(),
-                Optional.of(activeSite), 100, "impact site active", state.completedSites());
+                Optional.of(activeSite), MarsMeteorRules.WARNING_TICKS, "impact site active", state.completedSites());
         // If the ACTIVE state cannot be saved, the placed blocks are undone, so no deposit exists
         // that the saved state does not know about.
         try {
@@ -695,7 +695,7 @@ public final class MarsMeteorSystem {
      * the impact.
      */
     private static boolean impactEntityPresent(ServerLevel level, BlockPos site) {
-        double radius = 6.0D;
+        double radius = MarsMeteorRules.IMPACT_ENTITY_SAFE_RADIUS;
         Vec3 center = Vec3.atCenterOf(site);
         AABB bounds = new AABB(center, center).inflate(radius);
         return level.getEntities((Entity) null, bounds, entity -> !entity.isRemoved()).stream()
@@ -707,7 +707,7 @@ public final class MarsMeteorSystem {
      * 1200 ticks, one Minecraft day.
      */
     private static void rescheduleAttempt(ServerLevel level, MeteorState state, long absoluteTick, String reason) {
-        save(level, copy(state, MeteorPhase.IDLE, state.eventId(), state.nextEligibleDay(), absoluteTick + 1200L,
+        save(level, copy(state, MeteorPhase.IDLE, state.eventId(), state.nextEligibleDay(), absoluteTick + MarsMeteorRules.RETRY_TICKS,
                 state.attemptSequence() + 1L, Optional.empty(), 0, reason, state.completedSites()));
     }
 
@@ -751,8 +751,8 @@ public final class MarsMeteorSystem {
     private static void completeSite(ServerLevel level, MeteorState state, long absoluteTick, ServerPlayer player) {
         List<MeteorSite> completed = new ArrayList<>(state.completedSites());
         state.activeSite().ifPresent(completed::add);
-        if (completed.size() > 24) {
-            completed = new ArrayList<>(completed.subList(completed.size() - 24, completed.size()));
+        if (completed.size() > MeteorState.COMPLETED_SITE_LIMIT) {
+            completed = new ArrayList<>(completed.subList(completed.size() - MeteorState.COMPLETED_SITE_LIMIT, completed.size()));
         }
         long nextEventId = state.eventId() + 1L;
         long nextDay = MarsMeteorRules.marsDay(absoluteTick) + MarsMeteorRules.intervalDays(level.getSeed(), nextEventId);
@@ -850,8 +850,8 @@ public final class MarsMeteorSystem {
         if (state.phase() == MeteorPhase.ACTIVE && state.activeSite().isPresent()) {
             MeteorSite site = state.activeSite().orElseThrow();
             completed.add(site);
-            if (completed.size() > 24) {
-                completed = new ArrayList<>(completed.subList(completed.size() - 24, completed.size()));
+            if (completed.size() > MeteorState.COMPLETED_SITE_LIMIT) {
+                completed = new ArrayList<>(completed.subList(completed.size() - MeteorState.COMPLETED_SITE_LIMIT, completed.size()));
             }
             if (loadedChunk(level, site.position().getX(), site.position().getZ()) != null
                     && level.getBlockState(site.position()).is(PelnevioStaticBlocks.METEORITE_DEPOSIT.get())) {
