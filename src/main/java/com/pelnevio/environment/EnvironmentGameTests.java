@@ -172,14 +172,14 @@ public final class EnvironmentGameTests {
         }
         assertAirlockClosed(helper, testLevel, overworldDoorLowerPos);
 
-        ((AirlockDoorBlock) PelnevioStaticBlocks.AIRLOCK_DOOR.get())
+        PelnevioStaticBlocks.AIRLOCK_DOOR.get()
                 .setOpen(null, testLevel, testLevel.getBlockState(overworldDoorLowerPos), overworldDoorLowerPos, true);
         assertAirlockClosed(helper, testLevel, overworldDoorLowerPos);
 
         // Reopened because setOpen above left it closed; neighborChanged then has an open door to
         // close.
         placeAirlockDoor(testLevel, overworldDoorLowerPos, true);
-        ((AirlockDoorBlock) PelnevioStaticBlocks.AIRLOCK_DOOR.get())
+        PelnevioStaticBlocks.AIRLOCK_DOOR.get()
                 .neighborChanged(testLevel.getBlockState(overworldDoorLowerPos), testLevel, overworldDoorLowerPos, Blocks.REDSTONE_BLOCK, null, false);
         assertAirlockClosed(helper, testLevel, overworldDoorLowerPos);
 
@@ -226,7 +226,7 @@ public final class EnvironmentGameTests {
     }
 
     private static BlockState airlockDoorState(DoubleBlockHalf half, boolean open) {
-        return ((AirlockDoorBlock) PelnevioStaticBlocks.AIRLOCK_DOOR.get())
+        return PelnevioStaticBlocks.AIRLOCK_DOOR.get()
                 .defaultBlockState()
                 .setValue(DoorBlock.FACING, Direction.EAST)
                 .setValue(DoorBlock.HALF, half)

@@ -16,14 +16,12 @@ import java.util.Objects;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.PositionalRandomFactory;
-import net.minecraft.world.level.storage.loot.LootTable;
 
 /**
  * Places points of interest around a rocket's Mars landing site, once per rocket and POI id; a
@@ -328,8 +326,7 @@ public final class MarsPoiGenerationService {
         BlockEntity blockEntity = level.getBlockEntity(pos);
         // Cells whose block has no randomizable container entity ignore their loot table id.
         if (blockEntity instanceof RandomizableContainerBlockEntity container) {
-            ResourceKey<LootTable> lootTable = MarsPoiLootCatalog.lootTableKey(lootTableId);
-            container.setLootTable(lootTable);
+            container.setLootTable(MarsPoiLootCatalog.lootTableKey(lootTableId));
             container.setLootTableSeed(stableLootSeed(pos, lootTableId));
             container.setChanged();
         }

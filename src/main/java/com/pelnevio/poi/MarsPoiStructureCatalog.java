@@ -1,6 +1,5 @@
 package com.pelnevio.poi;
 
-import com.pelnevio.content.PelnevioLedBlock;
 import com.pelnevio.content.PelnevioStaticBlocks;
 import com.pelnevio.content.PelnevioTerrainBlocks;
 
@@ -11,7 +10,6 @@ import java.util.Optional;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -30,8 +28,8 @@ public final class MarsPoiStructureCatalog {
         return Optional.ofNullable(BY_ID.get(id));
     }
 
-    static SurfaceMaterial surfaceMaterialForSulfateBaseForTest(int x, int z) {
-        boolean channel = Math.abs(x + Math.round(Math.sin((double) z / 2.0D) * 2.0D)) <= 1L;
+    static SurfaceMaterial surfaceMaterialForSulfateBase(int x, int z) {
+        boolean channel = Math.abs(x + Math.round(Math.sin(z / 2.0D) * 2.0D)) <= 1L;
         return !channel && Math.floorMod(Math.abs(x + z), 3) == 0 ? SurfaceMaterial.REGOLITH : SurfaceMaterial.STONE;
     }
 
@@ -212,7 +210,7 @@ public final class MarsPoiStructureCatalog {
                 for (int y = 1; y <= 4; y++) {
                     terrainCell(cells, x, y, z, MarsPoiStructureCatalog::air);
                 }
-                SurfaceMaterial surfaceMaterial = surfaceMaterialForSulfateBaseForTest(x, z);
+                SurfaceMaterial surfaceMaterial = surfaceMaterialForSulfateBase(x, z);
                 terrainCell(cells, x, 0, z, surfaceMaterial == SurfaceMaterial.STONE
                         ? MarsPoiStructureCatalog::stone
                         : MarsPoiStructureCatalog::regolith);
@@ -237,7 +235,7 @@ public final class MarsPoiStructureCatalog {
                 for (int y = 1; y <= 5; y++) {
                     terrainCell(cells, x, y, z, MarsPoiStructureCatalog::air);
                 }
-                boolean fanChannel = Math.abs(z - Math.round(Math.sin((double) x / 3.0D) * 2.0D)) <= 1L;
+                boolean fanChannel = Math.abs(z - Math.round(Math.sin(x / 3.0D) * 2.0D)) <= 1L;
                 boolean terrace = Math.abs(z) == 5 || Math.abs(z) == 2;
                 Supplier<BlockState> state;
                 if (fanChannel) {
@@ -413,10 +411,10 @@ public final class MarsPoiStructureCatalog {
     }
 
     private static BlockState solarPanel() {
-        return ((PelnevioLedBlock) PelnevioStaticBlocks.SOLAR_PANEL.get()).defaultBlockState();
+        return PelnevioStaticBlocks.SOLAR_PANEL.get().defaultBlockState();
     }
 
     private static BlockState stone() {
-        return ((Block) PelnevioTerrainBlocks.STONE.get()).defaultBlockState();
+        return PelnevioTerrainBlocks.STONE.get().defaultBlockState();
     }
 }
