@@ -292,7 +292,7 @@ public final class PelnevioGameTests {
 
         ServerPlayer player = survivalPlayer(helper, sourceLevel, clickedPos.above(2), playerFacing);
         ItemStack kit = new ItemStack(PelnevioItems.ROCKET_KIT.get());
-        InteractionResult result = ((RocketKitItem) PelnevioItems.ROCKET_KIT.get()).useOn(new UseOnContext(
+        InteractionResult result = PelnevioItems.ROCKET_KIT.get().useOn(new UseOnContext(
                 sourceLevel,
                 player,
                 InteractionHand.MAIN_HAND,

@@ -1323,10 +1323,7 @@ public final class RocketLaunchController {
         // resolves differently now counts as changed.
         return findPlacedRocket(level, countdown.corePos())
                 .filter(rocket -> rocket.doorLowerPos().equals(countdown.doorLowerPos()))
-                .map(rocket -> {
-                    BlockState doorState = level.getBlockState(rocket.doorLowerPos());
-                    return validateLockedCountdownDoor(doorState).valid();
-                })
+                .map(rocket -> validateLockedCountdownDoor(level.getBlockState(rocket.doorLowerPos())).valid())
                 .orElse(false);
     }
 
@@ -1335,8 +1332,7 @@ public final class RocketLaunchController {
      * the endpoint of their active side.
      */
     public static boolean isProtectedActiveRocketBodyBlock(ServerLevel level, BlockPos pos) {
-        PelnevioWorldState worldState = PelnevioState.world(level);
-        return worldState.rockets().stream()
+        return PelnevioState.world(level).rockets().stream()
                 .filter(RocketLaunchController::shouldRepairActiveRocket)
                 .anyMatch(record -> activeRepairEndpoint(record)
                         .filter(endpoint -> endpoint.dimension().equals(level.dimension()))
