@@ -1,5 +1,6 @@
 package com.pelnevio.client;
 
+import com.pelnevio.world.MarsBiomeVisuals;
 import com.pelnevio.world.MarsDimensions;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -33,8 +34,8 @@ final class MarsDimensionEffects {
 
 		// Storm fog closes in to 1..12 blocks. Without a storm it uses a 4 block near plane and a
 		// 48 block far plane; BEDROCK_STORM_FOG_END is not used here.
-		event.setNearPlaneDistance(dustStormFogActive ? STORM_FOG_START : BEDROCK_STORM_FOG_START);
-		event.setFarPlaneDistance(dustStormFogActive ? STORM_FOG_END : 48.0F);
+		event.setNearPlaneDistance(dustStormFogActive ? STORM_FOG_START : MarsBiomeVisuals.DUST_FOG_START);
+		event.setFarPlaneDistance(dustStormFogActive ? STORM_FOG_END : MarsBiomeVisuals.DUST_FOG_END);
 	}
 
 	static void applyDustFogColor(ViewportEvent.ComputeFogColor event, ResourceKey<Level> dimension) {
@@ -57,15 +58,15 @@ final class MarsDimensionEffects {
 	}
 
 	static float dustFogRed() {
-		return colorChannel(0xB45F3C, 16);
+		return colorChannel(MarsBiomeVisuals.FOG_COLOR, 16);
 	}
 
 	static float dustFogGreen() {
-		return colorChannel(0xB45F3C, 8);
+		return colorChannel(MarsBiomeVisuals.FOG_COLOR, 8);
 	}
 
 	static float dustFogBlue() {
-		return colorChannel(0xB45F3C, 0);
+		return colorChannel(MarsBiomeVisuals.FOG_COLOR, 0);
 	}
 
 	static Vec3 dustFogColor(float brightness) {
@@ -98,9 +99,9 @@ final class MarsDimensionEffects {
 		double visibility = fogVisibility(brightness);
 
 		return new Vec3(
-				fogColor.x * visibility * 1.0,
-				fogColor.y * visibility * 1.0,
-				fogColor.z * visibility * 1.0
+				fogColor.x * visibility * MarsBiomeVisuals.FOG_RED_MULTIPLIER,
+				fogColor.y * visibility * MarsBiomeVisuals.FOG_GREEN_MULTIPLIER,
+				fogColor.z * visibility * MarsBiomeVisuals.FOG_BLUE_MULTIPLIER
 		);
 	}
 

@@ -2,6 +2,8 @@ package com.pelnevio.data;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.pelnevio.world.MarsBiomeVisuals;
+import com.pelnevio.world.MarsTerrainProfile;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -98,11 +100,11 @@ public final class PelnevioWorldgenProvider implements DataProvider {
         attributes.addProperty("minecraft:gameplay/respawn_anchor_works", false);
         attributes.addProperty("minecraft:visual/ambient_light_color", "#080808");
         // This becomes "#cc7ca4ff", with alpha cc in front of the sky colour.
-        attributes.addProperty("minecraft:visual/cloud_color", argbColor(0xcc, 0x7ca4ff));
+        attributes.addProperty("minecraft:visual/cloud_color", argbColor(0xcc, MarsBiomeVisuals.SKY_COLOR));
         attributes.addProperty("minecraft:visual/cloud_height", 192.0);
-        attributes.addProperty("minecraft:visual/fog_color", rgbColor(0xb45f3c));
-        attributes.addProperty("minecraft:visual/sky_color", rgbColor(0x7ca4ff));
-        attributes.addProperty("minecraft:visual/water_fog_color", rgbColor(0x24263f));
+        attributes.addProperty("minecraft:visual/fog_color", rgbColor(MarsBiomeVisuals.FOG_COLOR));
+        attributes.addProperty("minecraft:visual/sky_color", rgbColor(MarsBiomeVisuals.SKY_COLOR));
+        attributes.addProperty("minecraft:visual/water_fog_color", rgbColor(MarsBiomeVisuals.WATER_FOG_COLOR));
 
         type.add("attributes", attributes);
         type.addProperty("coordinate_scale", 1.0);
@@ -110,12 +112,12 @@ public final class PelnevioWorldgenProvider implements DataProvider {
         type.addProperty("has_ender_dragon_fight", false);
         type.addProperty("has_skylight", true);
         type.addProperty("has_ceiling", false);
-        type.addProperty("ambient_light", 0.03);
+        type.addProperty("ambient_light", MarsBiomeVisuals.AMBIENT_LIGHT);
         // Logical height matches height, and min_y 0 plus height 256 spans y 0 to 255.
-        type.addProperty("logical_height", 256);
+        type.addProperty("logical_height", MarsTerrainProfile.HEIGHT);
         type.addProperty("infiniburn", "#minecraft:infiniburn_overworld");
-        type.addProperty("min_y", 0);
-        type.addProperty("height", 256);
+        type.addProperty("min_y", MarsTerrainProfile.MIN_Y);
+        type.addProperty("height", MarsTerrainProfile.HEIGHT);
 
         monsterSpawnLightLevel.addProperty("type", "minecraft:uniform");
         // Monsters may spawn at sky light 0 to 7. A block light limit of 0 blocks spawning
@@ -149,17 +151,17 @@ public final class PelnevioWorldgenProvider implements DataProvider {
         JsonObject effects = new JsonObject();
 
         biome.addProperty("has_precipitation", false);
-        biome.addProperty("temperature", 0.4);
-        biome.addProperty("downfall", 0.0);
+        biome.addProperty("temperature", MarsBiomeVisuals.TEMPERATURE);
+        biome.addProperty("downfall", MarsBiomeVisuals.DOWNFALL);
 
         // Biome effects take plain integers, while the dimension attributes above take "#" hex
         // strings with the same values.
-        effects.addProperty("sky_color", 0x7ca4ff);
-        effects.addProperty("fog_color", 0xb45f3c);
-        effects.addProperty("water_color", 0x484b52);
-        effects.addProperty("water_fog_color", 0x24263f);
-        effects.addProperty("grass_color", 0x955438);
-        effects.addProperty("foliage_color", 0x808420);
+        effects.addProperty("sky_color", MarsBiomeVisuals.SKY_COLOR);
+        effects.addProperty("fog_color", MarsBiomeVisuals.FOG_COLOR);
+        effects.addProperty("water_color", MarsBiomeVisuals.WATER_COLOR);
+        effects.addProperty("water_fog_color", MarsBiomeVisuals.WATER_FOG_COLOR);
+        effects.addProperty("grass_color", MarsBiomeVisuals.GRASS_COLOR);
+        effects.addProperty("foliage_color", MarsBiomeVisuals.FOLIAGE_COLOR);
         biome.add("effects", effects);
         biome.add("carvers", new JsonArray());
         // Writes eleven empty feature lists, one per generation step, so the biome places no
