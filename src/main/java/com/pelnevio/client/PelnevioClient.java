@@ -1,6 +1,7 @@
 package com.pelnevio.client;
 
 import com.pelnevio.rover.MarsRover;
+import com.pelnevio.rover.MarsRoverRules;
 import com.pelnevio.world.MarsDimensions;
 
 import net.minecraft.client.Minecraft;
@@ -48,7 +49,7 @@ public final class PelnevioClient {
 
 	static float detachedCameraDistance(boolean ridingRover, float currentDistance) {
 		// Fixed at 4.5 blocks while riding, whatever the current distance is.
-		return ridingRover ? 4.5F : currentDistance;
+		return ridingRover ? MarsRoverRules.THIRD_PERSON_CAMERA_RADIUS : currentDistance;
 	}
 
 	@SubscribeEvent

@@ -3,6 +3,7 @@ package com.pelnevio.command;
 import com.pelnevio.content.PelnevioStaticBlocks;
 import com.pelnevio.environment.MarsEnvironmentRestriction;
 import com.pelnevio.environment.MarsEnvironmentRules;
+import com.pelnevio.life.EvaOxygenConstants;
 import com.pelnevio.life.EvaOxygenRules;
 import com.pelnevio.life.EvaPlayerState;
 import com.pelnevio.life.LifeSupportContext;
@@ -19,6 +20,7 @@ import com.pelnevio.poi.MarsLocatorService;
 import com.pelnevio.registry.PelnevioRegistries;
 import com.pelnevio.rocket.RocketLaunchController;
 import com.pelnevio.rover.MarsRover;
+import com.pelnevio.rover.MarsRoverRules;
 import com.pelnevio.state.PelnevioState;
 import com.pelnevio.state.PelnevioWorldState;
 import com.pelnevio.state.RocketEndpoint;
@@ -95,18 +97,18 @@ public final class PelnevioDebugCommands {
                     .then(literal("status")
                         .executes(context -> showEvaStatus(context.getSource())))
                     .then(literal("set")
-                        .then(argument("seconds", IntegerArgumentType.integer(0, 900))
+                        .then(argument("seconds", IntegerArgumentType.integer(0, EvaOxygenConstants.MAX_SECONDS))
                             .executes(context -> setEvaReserve(context.getSource(), IntegerArgumentType.getInteger(context, "seconds")))))
                     .then(literal("drain")
-                        .then(argument("seconds", IntegerArgumentType.integer(0, 900))
+                        .then(argument("seconds", IntegerArgumentType.integer(0, EvaOxygenConstants.MAX_SECONDS))
                             .executes(context -> drainEvaReserve(context.getSource(), IntegerArgumentType.getInteger(context, "seconds")))))
                     .then(literal("refill")
-                        .executes(context -> setEvaReserve(context.getSource(), 900)))
+                        .executes(context -> setEvaReserve(context.getSource(), EvaOxygenConstants.MAX_SECONDS)))
                     .then(literal("force")
                         .then(literal("warning")
-                            .executes(context -> setEvaReserve(context.getSource(), 420)))
+                            .executes(context -> setEvaReserve(context.getSource(), EvaOxygenConstants.WARNING_REMAINING_SECONDS)))
                         .then(literal("critical")
-                            .executes(context -> setEvaReserve(context.getSource(), 180)))
+                            .executes(context -> setEvaReserve(context.getSource(), EvaOxygenConstants.CRITICAL_REMAINING_SECONDS)))
                         .then(literal("empty")
                             .executes(context -> setEvaReserve(context.getSource(), 0))))
                     .then(literal("tick")
@@ -147,7 +149,7 @@ public final class PelnevioDebugCommands {
                     .then(literal("empty")
                         .executes(context -> setNearestRoverCharge(context.getSource(), 0)))
                     .then(literal("full")
-                        .executes(context -> setNearestRoverCharge(context.getSource(), 100))))
+                        .executes(context -> setNearestRoverCharge(context.getSource(), MarsRoverRules.MAX_CHARGE))))
                 .then(literal("meteor")
                     .then(literal("status")
                         .executes(context -> showMeteorStatus(context.getSource())))
@@ -332,7 +334,7 @@ public final class PelnevioDebugCommands {
         Vec3 spawn = player.position().add(look.scale(3.0));
         rover.setInitialPos(spawn.x, player.getY(), spawn.z);
         rover.setYRot(player.getYRot());
-        rover.setCharge(100);
+        rover.setCharge(MarsRoverRules.MAX_CHARGE);
         if (!player.level().addFreshEntity(rover)) {
             return sendLine(source, "Mars Rover debug: spawn failed");
         }
@@ -378,7 +380,7 @@ public final class PelnevioDebugCommands {
         source.sendSuccess(() -> Component.translatable(
             "message.pelnevio.debug.eva.status",
             state.remainingSeconds(),
-            900,
+            EvaOxygenConstants.MAX_SECONDS,
             state.status().name(),
             context.onMars(),
             context.covered(),
@@ -758,7 +760,7 @@ public final class PelnevioDebugCommands {
         // Caps the reserve at 900 seconds and stores it in ticks at 20 per second, so 900 becomes
         // 18000 and 420 becomes 8400. Callers pass seconds and read state.remainingSeconds() back,
         // so the conversion must stay here alone.
-        EvaPlayerState state = new EvaPlayerState(player.getUUID(), Math.min(seconds, 900) * 20);
+        EvaPlayerState state = new EvaPlayerState(player.getUUID(), Math.min(seconds, EvaOxygenConstants.MAX_SECONDS) * EvaOxygenConstants.TICKS_PER_SECOND);
         PelnevioWorldState worldState = PelnevioState.world(player.level());
         worldState.putEvaState(state);
         return state;

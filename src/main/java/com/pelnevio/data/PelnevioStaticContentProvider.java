@@ -474,14 +474,14 @@ public final class PelnevioStaticContentProvider implements DataProvider {
 
     /**
      * Faces carry no cullface because the pieces are inset and must not vanish against
-     * neighbouring blocks. Up takes topBottomUv and down takes bottomUv.
+     * neighbouring blocks. Up takes topUv and down takes bottomUv.
      */
-    private JsonObject routeBeaconElement(int fromX, int fromY, int fromZ, int toX, int toY, int toZ, JsonArray topBottomUv, JsonArray sideUv, JsonArray bottomUv) {
+    private JsonObject routeBeaconElement(int fromX, int fromY, int fromZ, int toX, int toY, int toZ, JsonArray topUv, JsonArray sideUv, JsonArray bottomUv) {
         JsonObject faces = new JsonObject();
         for (String direction : List.of("north", "south", "west", "east")) {
             faces.add(direction, face("#atlas", sideUv));
         }
-        faces.add("up", face("#atlas", topBottomUv));
+        faces.add("up", face("#atlas", topUv));
         faces.add("down", face("#atlas", bottomUv));
         return cube(fromX, fromY, fromZ, toX, toY, toZ, faces);
     }
