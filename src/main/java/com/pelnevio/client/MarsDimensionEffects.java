@@ -34,7 +34,7 @@ final class MarsDimensionEffects {
 
 		// Storm fog closes in to 1..12 blocks. Without a storm it uses a 4 block near plane and a
 		// 48 block far plane; BEDROCK_STORM_FOG_END is not used here.
-		event.setNearPlaneDistance(dustStormFogActive ? STORM_FOG_START : MarsBiomeVisuals.DUST_FOG_START);
+		event.setNearPlaneDistance(dustStormFogActive ? STORM_FOG_START : BEDROCK_STORM_FOG_START);
 		event.setFarPlaneDistance(dustStormFogActive ? STORM_FOG_END : MarsBiomeVisuals.DUST_FOG_END);
 	}
 
